@@ -1,0 +1,699 @@
+package com.ralbezo.inquiry;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralbezo.chewenzhenpro.MyFragment;
+import com.ralbezo.chewenzhenpro.R;
+import com.ralbezo.me.CertificateInformationActivity;
+import com.ralbezo.model.QuestionModel;
+import com.ralbezo.util.TimeUtil;
+import com.ralbezo.utils.constant.SharedPreferenceUtil;
+import com.ralbezo.utils.network.HttpRequest;
+import com.ralbezo.utils.view.RoundImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class RewardQuestionsFragment extends MyFragment
+{
+	private View rootView;
+
+	// 下拉刷新
+	private PullToRefreshListView pullToRefreshListView;
+	private List<QuestionModel> questionModels = new ArrayList<QuestionModel>();
+	private MyListAdapter myListAdapter;
+	private MyHandler myHandler;
+	// 要走认证流程的按钮
+	private RelativeLayout relativeLayoutCertificate;
+	private List<QuestionModel> addQuestionModels = new ArrayList<QuestionModel>();
+	private int page = 1;
+	// 默认开启的是1
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(R.layout.fragment_all_questions,
+				container, false);
+		findView();
+		initView();
+		return rootView;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+	}
+
+	private void findView()
+	{
+		relativeLayoutCertificate = (RelativeLayout) rootView
+				.findViewById(R.id.relativeLayoutCertificate);
+		pullToRefreshListView = (PullToRefreshListView) rootView
+				.findViewById(R.id.pullToRefreshListView);
+	}
+
+	private void initView()
+	{
+		relativeLayoutCertificate.setOnClickListener(this);
+		String certifiState = (String) SharedPreferenceUtil.getParam(
+				getActivity(), "certificate", "", "user");
+		if ("0".equals(certifiState))
+		{
+			relativeLayoutCertificate.setVisibility(View.VISIBLE);
+		} else
+		{
+			relativeLayoutCertificate.setVisibility(View.GONE);
+		}
+		page = 1;
+		myListAdapter = new MyListAdapter(getActivity());
+		pullToRefreshListView.setAdapter(myListAdapter);
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		ILoadingLayout startLabels = pullToRefreshListView
+				.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
+		ILoadingLayout endLabels = pullToRefreshListView.getLoadingLayoutProxy(
+				false, true);
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
+		// 监听listview滚动监听
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
+		{
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
+			{
+				page = 1;
+				// 下拉状态监听(刷新listview)
+				// 获取服务器数据，显示在listview上
+				new GetAllQuestionsRefreshThread().start();
+				myListAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView)
+			{
+				// 上拉状态监听(添加listview的条目)
+				new FinishRefresh().execute();
+				myListAdapter.notifyDataSetChanged();
+			}
+		});
+
+		pullToRefreshListView
+				.setOnItemClickListener(new AdapterView.OnItemClickListener()
+				{
+
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id)
+					{
+						String certifiState = (String) SharedPreferenceUtil
+								.getParam(getActivity(), "certificate", "",
+										"user");
+						if ("0".equals(certifiState))
+						{
+							showPopupWindow();
+						} else if ("1".equals(certifiState))
+						{
+							Intent intent = new Intent(getActivity(),
+									AnswerActivity.class);
+							intent.putExtra("question_id",
+									questionModels.get(position - 1)
+											.getQuestion_id());
+							startActivity(intent);
+						} else if ("-1".equals(certifiState))
+						{
+							Toast.makeText(getActivity(), "您的认证信息正在认证中",
+									Toast.LENGTH_SHORT).show();
+						} else if ("-2".equals(certifiState))
+						{
+							Toast.makeText(getActivity(),
+									"您上次提交的认证信息认证失败,请到我的资料重新认证",
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+		myHandler = new MyHandler();
+		new GetAllQuestionsThread().start();
+
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.relativeLayoutCertificate:
+				showPopupWindow(v);
+				break;
+		}
+		super.onClick(v);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (resultCode == getActivity().RESULT_OK)
+		{
+			switch (requestCode)
+			{
+				case 1:
+					relativeLayoutCertificate.setVisibility(View.GONE);
+					break;
+
+				default:
+					break;
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void showPopupWindow()
+	{
+		View view = LayoutInflater.from(getActivity()).inflate(
+				R.layout.popup_window_certificate, null);
+		final PopupWindow popupWindow = new PopupWindow(view,
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		popupWindow.showAtLocation(
+				getActivity().findViewById(R.id.pullToRefreshListView),
+				Gravity.CENTER, 0, 0);
+		TextView textViewCancel = (TextView) view
+				.findViewById(R.id.textViewCancel);
+		TextView textViewToCertificate = (TextView) view
+				.findViewById(R.id.textViewToCertificate);
+		textViewCancel.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				popupWindow.dismiss();
+
+			}
+		});
+		textViewToCertificate.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				startActivity(new Intent(getActivity(),
+						CertificateInformationActivity.class));
+				popupWindow.dismiss();
+			}
+		});
+	}
+
+	private void showPopupWindow(View view)
+	{
+		View view1 = LayoutInflater.from(getActivity()).inflate(
+				R.layout.popup_window_certificate, null);
+		final PopupWindow popupWindow = new PopupWindow(view1,
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		TextView textViewCancel = (TextView) view1
+				.findViewById(R.id.textViewCancel);
+		TextView textViewToCertificate = (TextView) view1
+				.findViewById(R.id.textViewToCertificate);
+		textViewCancel.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				popupWindow.dismiss();
+
+			}
+		});
+		textViewToCertificate.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				startActivityForResult(new Intent(getActivity(),
+						CertificateInformationActivity.class), 1);
+				popupWindow.dismiss();
+			}
+		});
+	}
+
+	// 获取下拉刷新的数据源的线程
+	private class GetAllQuestionsRefreshThread extends Thread
+	{
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				String urlStr = "http://app.questions.example/dwzapi/index";
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
+						getActivity(), "id", "", "user"));
+				jsonObject.put("brand_id", "");
+				jsonObject.put("type", "1");
+				jsonObject.put("category", "reward");
+				jsonObject.put("page", page);
+				String result = HttpRequest.sendPostRequest(urlStr,
+						jsonObject, "UTF-8");
+				JSONObject jsonObject1 = new JSONObject(result);
+				String code = jsonObject1.getString("code");
+				String datas = jsonObject1.getString("datas");
+				if ("100000".equals(code))
+				{
+					Bundle bundle = new Bundle();
+					bundle.putString("datas", jsonObject1.getString("datas"));
+					Message msg = new Message();
+					msg.what = 2;
+					msg.setData(bundle);
+					myHandler.sendMessage(msg);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			super.run();
+		}
+	}
+
+	// 获取悬赏问题数据源的线程
+	private class GetAllQuestionsThread extends Thread
+	{
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				String urlStr = "http://app.questions.example/dwzapi/index";
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
+						getActivity(), "id", "", "user"));
+				jsonObject.put("brand_id", "");
+				jsonObject.put("type", "1");
+				jsonObject.put("category", "reward");
+				jsonObject.put("page", page);
+				String result = HttpRequest.sendPostRequest(urlStr,
+						jsonObject, "UTF-8");
+				JSONObject jsonObject1 = new JSONObject(result);
+				String code = jsonObject1.getString("code");
+				if ("100000".equals(code))
+				{
+					Bundle bundle = new Bundle();
+					bundle.putString("datas", jsonObject1.getString("datas"));
+					Message msg = new Message();
+					msg.what = 1;
+					msg.setData(bundle);
+					myHandler.sendMessage(msg);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			super.run();
+		}
+	}
+
+	// 上拉加载更多数据的AsyncTask
+	private class FinishRefresh extends AsyncTask<Void, Void, Void>
+	{
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			try
+			{
+				String urlStr = "http://app.questions.example/dwzapi/index";
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
+						getActivity(), "id", "", "user"));
+				jsonObject.put("brand_id", "");
+				jsonObject.put("type", "1");
+				jsonObject.put("category", "reward");
+				jsonObject.put("page", ++page);
+				String result = HttpRequest.sendPostRequest(urlStr,
+						jsonObject, "UTF-8");
+				JSONObject jsonObject1 = new JSONObject(result);
+				String code = jsonObject1.getString("code");
+				String datas = jsonObject1.getString("datas");
+				if ("100000".equals(code))
+				{
+					Gson gson = new Gson();
+					addQuestionModels = gson.fromJson(datas,
+							new TypeToken<ArrayList<QuestionModel>>()
+							{
+							}.getType());
+					questionModels.addAll(addQuestionModels);
+				} else
+				{
+					page = page - 1;
+				}
+				Thread.sleep(1000);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			myListAdapter.notifyDataSetChanged();
+			pullToRefreshListView.onRefreshComplete();
+		}
+	}
+
+	private class MyHandler extends Handler
+	{
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+				case 1:
+					Gson gson = new Gson();
+					String questionListJson0 = msg.getData()
+							.getString("datas");
+					questionModels = gson.fromJson(questionListJson0,
+							new TypeToken<ArrayList<QuestionModel>>()
+							{
+							}.getType());
+					myListAdapter.notifyDataSetChanged();
+					break;
+				case 2:
+					try
+					{
+						Thread.sleep(1000);
+						Gson gson1 = new Gson();
+						String questionListJson = msg.getData().getString(
+								"datas");
+						questionModels = gson1.fromJson(questionListJson,
+								new TypeToken<ArrayList<QuestionModel>>()
+								{
+								}.getType());
+						myListAdapter.notifyDataSetChanged();
+						pullToRefreshListView.onRefreshComplete();
+					}
+					catch (InterruptedException e)
+					{
+
+						e.printStackTrace();
+					}
+					break;
+			}
+			super.handleMessage(msg);
+		}
+
+	}
+
+	private class MyListAdapter extends BaseAdapter
+	{
+
+		public MyListAdapter(Context context)
+		{
+			mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount()
+		{
+			return questionModels.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return questionModels.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent)
+		{
+			View inflate = mInflater.inflate(R.layout.item_list_view_all_question, null);
+			// 头像
+			RoundImageView imageViewHead = (RoundImageView) inflate
+					.findViewById(R.id.imageViewHead);
+			// 问题类型
+			ImageView imageViewQuestionType = (ImageView) inflate
+					.findViewById(R.id.imageViewQuestionType);
+			// 名字
+			TextView textViewName = (TextView) inflate
+					.findViewById(R.id.textViewName);
+			// 性别
+			ImageView imageViewSex = (ImageView) inflate
+					.findViewById(R.id.imageViewSex);
+			// 车型
+			TextView textViewCarName = (TextView) inflate
+					.findViewById(R.id.textViewCarName);
+			// 地址
+			TextView textViewAddress = (TextView) inflate
+					.findViewById(R.id.textViewAddress);
+			// 问题内容
+			TextView textViewContent = (TextView) inflate
+					.findViewById(R.id.textViewContent);
+			// 时间
+			TextView textViewTime = (TextView) inflate
+					.findViewById(R.id.textViewTime);
+			// 图片
+			ImageView imageView1 = (ImageView) inflate
+					.findViewById(R.id.imageView1);
+			// 图片
+			ImageView imageView2 = (ImageView) inflate
+					.findViewById(R.id.imageView2);
+			// 图片
+			ImageView imageView3 = (ImageView) inflate
+					.findViewById(R.id.imageView3);
+			// 图片
+			ImageView imageView4 = (ImageView) inflate
+					.findViewById(R.id.imageView4);
+			// 状态
+			ImageView imageViewWaitAnswer = (ImageView) inflate
+					.findViewById(R.id.imageViewWaitAnswer);
+
+			if ("1".equals(questionModels.get(position).getStatus()))
+			{
+				imageViewWaitAnswer
+						.setImageResource(R.drawable.my_message_adopted);
+			} else if ("0".equals(questionModels.get(position).getStatus()))
+			{
+				imageViewWaitAnswer
+						.setImageResource(R.drawable.question_wait_answer);
+			}
+			textViewName.setText(questionModels.get(position).getName());
+			ImageLoader.getInstance().displayImage(
+					"http://app.questions.example/"
+							+ questionModels.get(position).getUserIcon(),
+					imageViewHead);
+			if ("女".equals(questionModels.get(position).getSex()))
+			{
+				imageViewSex.setBackgroundResource(R.drawable.woman);
+			} else
+			{
+				imageViewSex.setBackgroundResource(R.drawable.man);
+			}
+			if ("0".equals(questionModels.get(position).getQttype()))
+			{
+				imageViewQuestionType.setVisibility(View.GONE);
+			} else if ("1".equals(questionModels.get(position).getQttype()))
+			{
+				imageViewQuestionType
+						.setImageResource(R.drawable.question_reward);
+			} else if ("2".equals(questionModels.get(position).getQttype()))
+			{
+				imageViewQuestionType
+						.setImageResource(R.drawable.question_compare);
+			}
+			textViewAddress.setText(questionModels.get(position)
+					.getRegion_name());
+			textViewCarName
+					.setText(questionModels.get(position).getBrand_name());
+			textViewContent.setText(questionModels.get(position).getContent());
+			try
+			{
+				if (questionModels.get(position).getTimecreated() != null)
+				{
+					textViewTime.setText(TimeUtil.getTimeDiffer(Integer
+							.parseInt(questionModels.get(position)
+									.getTimecreated())));
+				}
+			}
+			catch (NumberFormatException e)
+			{
+
+				e.printStackTrace();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			if (questionModels.get(position).getQtfiles().size() <= 0)
+			{
+				imageView1.setVisibility(View.GONE);
+				imageView2.setVisibility(View.GONE);
+				imageView3.setVisibility(View.GONE);
+				imageView4.setVisibility(View.GONE);
+			} else if (questionModels.get(position).getQtfiles().size() == 1)
+			{
+				imageView2.setVisibility(View.GONE);
+				imageView3.setVisibility(View.GONE);
+				imageView4.setVisibility(View.GONE);
+			} else if (questionModels.get(position).getQtfiles().size() == 2)
+			{
+				imageView3.setVisibility(View.GONE);
+				imageView4.setVisibility(View.GONE);
+			} else if (questionModels.get(position).getQtfiles().size() == 3)
+			{
+				imageView4.setVisibility(View.GONE);
+			}
+			for (int i = 0; i < questionModels.get(position).getQtfiles()
+					.size(); i++)
+			{
+				if (questionModels.get(position).getQtfiles().get(i) != null)
+				{
+					if (i == 0)
+					{
+						ImageLoader.getInstance()
+								.displayImage(
+										"http://app.questions.example/"
+												+ questionModels.get(position)
+														.getQtfiles().get(i),
+										imageView1);
+					} else if (i == 1)
+					{
+						ImageLoader.getInstance()
+								.displayImage(
+										"http://app.questions.example/"
+												+ questionModels.get(position)
+														.getQtfiles().get(i),
+										imageView2);
+					}
+					if (i == 2)
+					{
+						ImageLoader.getInstance()
+								.displayImage(
+										"http://app.questions.example/"
+												+ questionModels.get(position)
+														.getQtfiles().get(i),
+										imageView3);
+					}
+					if (i == 3)
+					{
+						ImageLoader.getInstance()
+								.displayImage(
+										"http://app.questions.example/"
+												+ questionModels.get(position)
+														.getQtfiles().get(i),
+										imageView4);
+					}
+				}
+			}
+			imageView1.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					Intent intent = new Intent(getActivity(),
+							ImageScaleActivity.class);
+					intent.putExtra(
+							"imagePath",
+							questionModels.get(position).getQtfiles().get(0));
+					startActivity(intent);
+				}
+			});
+			imageView2.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					Intent intent = new Intent(getActivity(),
+							ImageScaleActivity.class);
+					intent.putExtra(
+							"imagePath",
+							questionModels.get(position).getQtfiles().get(1));
+					startActivity(intent);
+				}
+			});
+			imageView3.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					Intent intent = new Intent(getActivity(),
+							ImageScaleActivity.class);
+					intent.putExtra(
+							"imagePath",
+							questionModels.get(position).getQtfiles().get(2));
+					startActivity(intent);
+				}
+			});
+			imageView4.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					Intent intent = new Intent(getActivity(),
+							ImageScaleActivity.class);
+					intent.putExtra(
+							"imagePath",
+							questionModels.get(position).getQtfiles().get(3));
+					startActivity(intent);
+				}
+			});
+
+			return inflate;
+		}
+
+		private LayoutInflater mInflater;
+
+	}
+
+}

@@ -235,7 +235,7 @@ public class AllQuestionsFragment extends MyFragment {
 		// This is anchored on the list found in the activity, because the row click has no view of
 		// its own to pass in.
 		popupWindow.showAtLocation(
-				getActivity().findViewById(R.id.pullToRefreshListView),
+				(View) getActivity().findViewById(R.id.pullToRefreshListView),
 				Gravity.CENTER, 0, 0);
 		TextView textViewCancel = (TextView) contentView
 				.findViewById(R.id.textViewCancel);

@@ -440,7 +440,7 @@ import org.json.JSONObject;
 
       // 这里是位置显示方式,在屏幕的哪个位置
       popupWindow
-              .showAtLocation(getActivity().findViewById(R.id.pullToRefreshListView), Gravity.CENTER, 0, 0);
+              .showAtLocation((View) getActivity().findViewById(R.id.pullToRefreshListView), Gravity.CENTER, 0, 0);
       TextView textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
       TextView textViewToCertificate = (TextView) view.findViewById(R.id.textViewToCertificate);
       textViewCancel.setOnClickListener(new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class RewardQuestionsFragment extends MyFragment
 		final PopupWindow popupWindow = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupWindow.showAtLocation(
-				getActivity().findViewById(R.id.pullToRefreshListView),
+				(View) getActivity().findViewById(R.id.pullToRefreshListView),
 				Gravity.CENTER, 0, 0);
 		TextView textViewCancel = (TextView) view
 				.findViewById(R.id.textViewCancel);

@@ -177,7 +177,7 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 					popupWindow.setFocusable(true);
 					popupWindow.setOutsideTouchable(true);
 					popupWindow.setBackgroundDrawable(new BitmapDrawable());
-					popupWindow.showAtLocation(findViewById(R.id.textViewOk), Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.textViewOk), Gravity.CENTER, 0, 0);
 					TextView textViewOk = (TextView) view.findViewById(R.id.textViewOk);
 					textViewOk.setOnClickListener(new View.OnClickListener(){
 

@@ -34,6 +34,8 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = StubServer.start(StubServer.defaultSeedFile());
 			server.useAsProxy();
+			// https (api.example) trusts this server even if the JVM's default SSL context came first
+			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		}
 		server.state().reset();
 		server.posted().clear();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,7 +96,11 @@ public class LoginTest extends AppTestBase {
 		// figures of the Me tab
 		activity.findViewById(R.id.frameMe).performClick();
 		idle();
-		final TextView name = (TextView) activity.findViewById(R.id.textViewName);
+		View me = null; // the Me tab's page: rows of the other tabs have a textViewName too
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			me = f instanceof MeFragment ? f.getView() : me;
+		}
+		final TextView name = (TextView) me.findViewById(R.id.textViewName);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "张伟".equals(name.getText().toString());

@@ -104,7 +104,7 @@ public class IncomeActivity extends MyActivity {
                     textViewTotalIncomeNumber.setText(myIncomeModel.getCount_profit());
                     textViewMyAnswerIncomeNumber.setText(myIncomeModel.getQt_profit());
                     textViewAdoptIncomeNumber.setText(myIncomeModel.getCn_profit());
-                    textViewListCheckIncomeNumber.setText(myIncomeModel.getQt_profit());
+                    textViewListCheckIncomeNumber.setText(myIncomeModel.getQd_profit());
                     textViewPlatformRewardNumber.setText(myIncomeModel.getXt_profit());
                     break;
             }

@@ -89,6 +89,9 @@ public class PostSalesDetailActivity extends MyActivity implements View.OnClickL
 		case R.id.imageViewBack:
 			finish();
 			break;
+		case R.id.linearLayoutLike:
+			new LikeTechnicianThread().start();
+			break;
 
 		default:
 			break;

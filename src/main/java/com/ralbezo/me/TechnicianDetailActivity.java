@@ -73,6 +73,7 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 		textViewTechnicalLevel = (TextView) findViewById(R.id.textViewTechnicalLevel);
 		imageViewHead = (RoundImageView) findViewById(R.id.imageViewHead);
 		linearLayoutLike = (LinearLayout) findViewById(R.id.linearLayoutLike);
+		textViewInviteNumberAvailable = (TextView) findViewById(R.id.textViewInviteNumberAvailable);
 	}
 
 	private void initView() {
@@ -89,6 +90,9 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 		switch (arg0.getId()) {
 		case R.id.imageViewBack:
 			finish();
+			break;
+		case R.id.linearLayoutLike:
+			new LikeTechnicianThread().start();
 			break;
 
 		default:
@@ -184,6 +188,7 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 				textViewTechnicalTitle.setText(technicianDetailModel.getTechnical());
 				textViewTechnicalLevel.setText(technicianDetailModel.getProfessional());
 				inviteNumber = technicianDetailModel.getInvite_num();
+				textViewInviteNumberAvailable.setText(inviteNumber);
 				
 				ImageLoader.getInstance().displayImage("http://app.carclinic.example/" + technicianDetailModel.getIcon(), imageViewHead);
 				

@@ -79,6 +79,7 @@ public class StubServer {
 		final StubServer server = new StubServer(state, ss);
 		LoginRoutes.register(server);
 		MessageRoutes.register(server);
+		MeRoutes.register(server);
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {

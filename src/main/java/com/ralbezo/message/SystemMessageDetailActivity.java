@@ -196,10 +196,10 @@ public class SystemMessageDetailActivity extends MyActivity {
 				// prints the stack trace.
 				if ("100000".equals(code)) {
 					Gson gson = new Gson();
-					systemMessageDetailModels = gson.fromJson(datas, new TypeToken<ArrayList<SystemMessageDetailModel>>() {
-					}.getType());
-					
 					Message message = new Message();
+					// the list is replaced on the main thread, where the adapter is notified
+					message.obj = gson.fromJson(datas, new TypeToken<ArrayList<SystemMessageDetailModel>>() {
+					}.getType());
 					message.what = 1;
 					myHandler.sendMessage(message);
 				}
@@ -216,6 +216,7 @@ public class SystemMessageDetailActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				systemMessageDetailModels = (ArrayList<SystemMessageDetailModel>) msg.obj;
 				myListAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -134,6 +134,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 		relativeLayoutDegree.setOnClickListener(this);
 		relativeLayoutTechnicalName.setOnClickListener(this);
 		relativeLayoutLevel.setOnClickListener(this);
+		relativeLayoutWorkTime.setOnClickListener(this);
 		File dirFirstFolder = new File(ACCOUNT_DIR);
 		File fileFirstFolder = new File(IMGPATH);
 		if (!dirFirstFolder.exists()) {

@@ -80,6 +80,7 @@ public class StubServer {
 		LoginRoutes.register(server);
 		MessageRoutes.register(server);
 		MeRoutes.register(server);
+		CertifyRoutes.register(server);
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {

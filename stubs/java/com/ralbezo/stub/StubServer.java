@@ -78,6 +78,7 @@ public class StubServer {
 		ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		final StubServer server = new StubServer(state, ss);
 		LoginRoutes.register(server);
+		QuestionRoutes.register(server);
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -50,7 +50,8 @@ public class VouchingReplyModel {
 		return comments;
 	}
 	/**
-	 * One answer. timecreated is Unix seconds as a string.
+	 * One answer. timecreated is Unix seconds as a string; content is the answer's text
+	 * (dwzapi/question_msg).
 	 */
 	public static class Comment {
 		private String name;
@@ -61,6 +62,7 @@ public class VouchingReplyModel {
 		private String timecreated;
 		private String status;
 		private String userIcon;
+		private String content;
 		private ArrayList<Table> tables = new ArrayList<Table>();
 		
 		public String getName() {
@@ -86,6 +88,9 @@ public class VouchingReplyModel {
 		}
 		public String getUserIcon() {
 			return userIcon;
+		}
+		public String getContent() {
+			return content;
 		}
 		public ArrayList<Table> getTables() {
 			return tables;

@@ -95,7 +95,9 @@ public class LoginTest extends AppTestBase {
 		// figures of the Me tab
 		activity.findViewById(R.id.frameMe).performClick();
 		idle();
-		final TextView name = (TextView) activity.findViewById(R.id.textViewName);
+		// looked up under the Me page: the Inquiry tab's rows have names too
+		final TextView name = (TextView) activity.findViewById(R.id.relativeLayoutMyInformation)
+				.findViewById(R.id.textViewName);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "张伟".equals(name.getText().toString());

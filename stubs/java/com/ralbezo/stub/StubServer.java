@@ -81,6 +81,7 @@ public class StubServer {
 		MessageRoutes.register(server);
 		MeRoutes.register(server);
 		CertifyRoutes.register(server);
+		QuestionRoutes.register(server);
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -383,7 +383,7 @@ public class AllQuestionsFragment extends MyFragment {
 				if("100000".equals(code)){
 					Gson gson = new Gson();
 					addQuestionModels = gson.fromJson(datas,new TypeToken<ArrayList<QuestionModel>>(){}.getType());
-					questionModels.addAll(addQuestionModels);
+					publishProgress();
 				}else{
 					// A response that is not "100000" undoes the increment, so the next pull-up
 					// asks for the same page again.
@@ -396,6 +396,13 @@ public class AllQuestionsFragment extends MyFragment {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			// the page is added on the UI thread, together with the adapter's notification
+			questionModels.addAll(addQuestionModels);
+			myListAdapter.notifyDataSetChanged();
 		}
 
 		@Override

@@ -384,7 +384,7 @@ import org.json.JSONObject;
             Gson gson = new Gson();
             addQuestionModels = gson.fromJson(datas, new TypeToken<ArrayList<QuestionModel>>() {
             }.getType());
-            questionModels.addAll(addQuestionModels);
+            publishProgress();
           } else {
             page--;
           }
@@ -393,6 +393,13 @@ import org.json.JSONObject;
           e.printStackTrace();
         }
         return null;
+      }
+
+      @Override
+      protected void onProgressUpdate(Void... values) {
+        // the page is added on the UI thread, together with the adapter's notification
+        questionModels.addAll(addQuestionModels);
+        myListAdapter.notifyDataSetChanged();
       }
 
       @Override

@@ -378,7 +378,7 @@ public class RewardQuestionsFragment extends MyFragment
 							new TypeToken<ArrayList<QuestionModel>>()
 							{
 							}.getType());
-					questionModels.addAll(addQuestionModels);
+					publishProgress();
 				} else
 				{
 					page = page - 1;
@@ -390,6 +390,14 @@ public class RewardQuestionsFragment extends MyFragment
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values)
+		{
+			// the page is added on the UI thread, together with the adapter's notification
+			questionModels.addAll(addQuestionModels);
+			myListAdapter.notifyDataSetChanged();
 		}
 
 		@Override

@@ -213,6 +213,7 @@ public class VouchingReplyActivity extends MyActivity {
 						startActivity(intent2);
 					}
 				});
+				comments = (ArrayList<Comment>) msg.obj;
 				myListAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -287,12 +288,12 @@ public class VouchingReplyActivity extends MyActivity {
 					JSONObject jsonObject2 = new JSONObject(resultObject.getJSONObject("datas").toString());
 					String questionsData = jsonObject2.getString("comments").toString();
 					// The "datas" object is parsed twice. Gson fills the header model, then the
-					// "comments" array is read again into the comments field that MyListAdapter
-					// counts and indexes.
-					comments = gson.fromJson(questionsData, new TypeToken<ArrayList<Comment>>(){}.getType());
+					// "comments" array is read again, for the comments field that MyListAdapter
+					// counts and indexes (set on the UI thread).
 					// This runs on a worker thread. All view updates go through myHandler, which
 					// applies them on the thread that created the activity.
 					Message message = new Message();
+					message.obj = gson.fromJson(questionsData, new TypeToken<ArrayList<Comment>>(){}.getType());
 					message.what = 1;
 					myHandler.sendMessage(message);
 				}

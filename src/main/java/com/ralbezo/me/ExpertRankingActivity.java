@@ -202,10 +202,10 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     expertRankingModel = gson.fromJson(datas, new TypeToken<ExpertRankingModel>() {
                     }.getType());
                     JSONObject jsonObject1 = new JSONObject(datas);
-                    technicians = gson.fromJson(jsonObject1.getString("technicianList"), new TypeToken<ArrayList<ExpertRankingModel.Technician>
+                    Message message = new Message();
+                    message.obj = gson.fromJson(jsonObject1.getString("technicianList"), new TypeToken<ArrayList<ExpertRankingModel.Technician>
                             >() {
                     }.getType());
-                    Message message = new Message();
                     message.what = 1;
                     myHandler.sendMessage(message);
                 }
@@ -236,10 +236,10 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     expertRankingModel = gson.fromJson(datas, new TypeToken<ExpertRankingModel>() {
                     }.getType());
                     JSONObject jsonObject1 = new JSONObject(datas);
-                    technicians = gson.fromJson(jsonObject1.getString("technicianList"), new TypeToken<ArrayList<ExpertRankingModel
+                    Message message = new Message();
+                    message.obj = gson.fromJson(jsonObject1.getString("technicianList"), new TypeToken<ArrayList<ExpertRankingModel
                             .Technician>>() {
                     }.getType());
-                    Message message = new Message();
                     message.what = 2;
                     myHandler.sendMessage(message);
                 }
@@ -260,6 +260,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());
                     ImageLoader.getInstance().displayImage("http://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
+                    technicians = (ArrayList<ExpertRankingModel.Technician>) msg.obj;
                     myListAdapter.notifyDataSetChanged();
                     break;
                 //售后排行榜
@@ -268,6 +269,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());
                     ImageLoader.getInstance().displayImage("http://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
+                    technicians = (ArrayList<ExpertRankingModel.Technician>) msg.obj;
                     myListAdapter.notifyDataSetChanged();
                     break;
             }

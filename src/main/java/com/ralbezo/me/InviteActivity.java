@@ -78,6 +78,7 @@ public class InviteActivity extends MyActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    inviteModel = (InviteModel) msg.obj;
                     textViewInviteCode.setText(inviteModel.getInvite_code());
                     myListAdapter.notifyDataSetChanged();
                     break;
@@ -102,9 +103,9 @@ public class InviteActivity extends MyActivity {
                 String datas = jsonObject1.getString("datas");
                 if ("100000".equals(code)) {
                     Gson gson = new Gson();
-                    inviteModel = gson.fromJson(datas, new TypeToken<InviteModel>() {
-                    }.getType());
                     Message message = new Message();
+                    message.obj = gson.fromJson(datas, new TypeToken<InviteModel>() {
+                    }.getType());
                     message.what = 1;
                     myHandler.sendMessage(message);
                 }

@@ -382,7 +382,7 @@ public class MyMessageFragment extends MyFragment {
                     Gson gson = new Gson();
                     addMyMessageModels = gson.fromJson(datas, new TypeToken<ArrayList<MyMessageModel>>() {
                     }.getType());
-                    myMessageModels.addAll(addMyMessageModels);
+                    publishProgress();
 
                 } else {
                     --page;
@@ -392,6 +392,13 @@ public class MyMessageFragment extends MyFragment {
                 --page;
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            // the page is added on the UI thread, together with the adapter's notification
+            myMessageModels.addAll(addMyMessageModels);
+            myListAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -390,9 +390,8 @@ public class VouchingReplyActivity extends MyActivity {
 	        }
 	        ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + comments.get(position).getUserIcon(), holder.imageViewHead);
 	        
-	        // TableAdapter reads the activity's tables field whenever it is asked for rows, not a
-	        // copy. This field must be set to this comment's list before the adapter is created
-	        // and attached to the row's nested list.
+	        // Each TableAdapter keeps the list that the tables field holds when it is created:
+	        // this comment's list.
 	        tables = comments.get(position).getTables();
 	        tableAdapter = new TableAdapter(VouchingReplyActivity.this);
 	        holder.listView.setAdapter(tableAdapter);
@@ -410,6 +409,7 @@ public class VouchingReplyActivity extends MyActivity {
 	
 	private class TableAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
+		private ArrayList<Table> tables = VouchingReplyActivity.this.tables;
 
 		public TableAdapter(Context context) {
 			this.mInflater = LayoutInflater.from(context);

@@ -26,8 +26,11 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+/** Native graphics: text measures as on a device, so rows of different layouts differ in height. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h1600dp")
 public class QuotesTest extends AppTestBase {
 
@@ -101,7 +104,7 @@ public class QuotesTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTableKeepsItsTotalIsCheckedAndIsSubmittedOnce() throws Exception {
+	public void aTableKeepsItsTotalIsSubmittedOnceAndShowsWithItsOwnRows() throws Exception {
 		VouchingReplyActivity quotes = openQuotes("10007", "6", 1);
 		quotes.findViewById(R.id.textViewOk).performClick();
 		Intent intent = shadowOf(quotes).getNextStartedActivityForResult().intent;
@@ -137,6 +140,22 @@ public class QuotesTest extends AppTestBase {
 		JsonObject quote = mine.get(mine.size() - 1);
 		assertEquals("6", quote.get("question_id").getAsString());
 		assertEquals("[{\"name\":\"更换 机油\",\"labor\":\"50\",\"price\":\"30\"}]", quote.get("table").toString());
+
+		// both quotes show with their own rows, whole, also after their tables lay out again
+		VouchingReplyActivity shown = openQuotes("10007", "6", 2);
+		ListView list = ((PullToRefreshListView) shown.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		String[] tables = { "服务项目/工时费/材料费 机油机滤/80/420 空气滤芯/20/90 空调滤芯/20/80 =710",
+				"服务项目/工时费/材料费 更换 机油/50/30 =80" };
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < tables.length; i++) {
+				View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+				ListView rows = (ListView) row.findViewById(R.id.listView);
+				assertEquals(tables[i], table(rows));
+				assertTrue(rows.getChildAt(rows.getChildCount() - 1).getBottom() <= rows.getHeight());
+				rows.requestLayout();
+			}
+			frame();
+		}
 
 		// a second table for the same question is refused
 		final VouchingTableActivity again = openTable(intent);

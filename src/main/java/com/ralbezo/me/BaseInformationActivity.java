@@ -132,7 +132,7 @@ public class BaseInformationActivity extends MyActivity{
                 });
                 break;
             case R.id.relativeLayoutBrand:
-                startActivity(new Intent(this,BindBrandActivity.class));
+                startActivityForResult(new Intent(this,BindBrandActivity.class), GO_TO_BRAND);
                 break;
         }
         super.onClick(v);

@@ -383,6 +383,12 @@ public class BindBrandActivity extends MyActivity {
 			case 1:
 				brands = myBrandModel.getMybrand();
 				myAdapter.notifyDataSetChanged();
+				// 把已绑定的品牌交回给调用界面
+				for (MyBrandModel.Brand brand : brands) {
+					if ("1".equals(brand.getCategory())) {
+						setResult(RESULT_OK, new Intent().putExtra("id", brand.getBrand_id()).putExtra("name", brand.getBrand_name()));
+					}
+				}
 				break;
 			case 2:
 				new BrandThread().start();

@@ -149,14 +149,16 @@ public class SystemMessageFragment extends MyFragment{
 				textViewReward.setText(systemMessageModel.getMoney_msg());
 				textViewRewardTime.setText(systemMessageModel.getMoney_timedate());
 				
-				// A count of "0" or "" hides the badge. Nothing here makes it visible again, so it
-				// stays hidden for this view's lifetime even if a later fetch returns a nonzero
-				// count.
+				// A count of "0" or "" hides the badge; any other count shows it again.
 				if ("0".equals(systemMessageModel.getSystem_num())||"".equals(systemMessageModel.getSystem_num())) {
 					frameLayoutSystem.setVisibility(View.GONE);
+				} else {
+					frameLayoutSystem.setVisibility(View.VISIBLE);
 				}
 				if ("0".equals(systemMessageModel.getMoney_num())||"".equals(systemMessageModel.getMoney_num())) {
 					frameLayoutReward.setVisibility(View.GONE);
+				} else {
+					frameLayoutReward.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

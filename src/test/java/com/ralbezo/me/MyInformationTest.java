@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -62,7 +64,7 @@ public class MyInformationTest extends AppTestBase {
 	}
 
 	@Test
-	public void baseInformationLoadsEditsAndSavesButLocksACertifiedUser() throws Exception {
+	public void baseInformationLoadsEditsAndSavesButLocksACertifiedUserAndKeepsTheBoundBrand() throws Exception {
 		signIn("10002");
 		final BaseInformationActivity activity = Robolectric.buildActivity(BaseInformationActivity.class).setup().get();
 		EditText name = (EditText) activity.findViewById(R.id.editTextName);
@@ -98,6 +100,29 @@ public class MyInformationTest extends AppTestBase {
 		});
 		assertFalse(certified.findViewById(R.id.editTextWorkTime).isEnabled());
 		assertFalse(certified.findViewById(R.id.relativeLayoutSex).isClickable());
+
+		// binding another brand on BindBrandActivity shows it here, and saving keeps it
+		certified.findViewById(R.id.relativeLayoutBrand).performClick();
+		ShadowActivity.IntentForResult bind = shadowOf(certified).getNextStartedActivityForResult();
+		final BindBrandActivity brands = Robolectric.buildActivity(BindBrandActivity.class, bind.intent).setup().get();
+		final ListView list = (ListView) brands.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		list.getChildAt(1).findViewById(R.id.linearLayoutBind).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent result = shadowOf(brands).getResultIntent();
+				return result != null && "2".equals(result.getStringExtra("id"));
+			}
+		});
+		shadowOf(certified).receiveResult(bind.intent, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+		assertEquals("丰田", ((TextView) certified.findViewById(R.id.textViewBrand)).getText().toString());
+		certified.findViewById(R.id.textViewOk).performClick();
+		waitFor(finishing(certified));
+		assertEquals("2", server.state().user("10001").get("brand_id").getAsString());
 	}
 
 	@Test

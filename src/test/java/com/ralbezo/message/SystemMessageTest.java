@@ -10,6 +10,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbezo.AppTestBase;
 import com.ralbezo.chewenzhenpro.MainActivity;
@@ -94,5 +96,17 @@ public class SystemMessageTest extends AppTestBase {
 		});
 		assertEquals("0", text(page, R.id.textViewRewardNumber));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.frameLayoutSystem).getVisibility());
+
+		// a new unread reward message shows the hidden badge again
+		server.state().add("system_news", new Gson().fromJson("{\"user_id\": \"10001\", \"category\": \"1\", "
+				+ "\"content\": \"平台奖励20元已到账。\", \"read\": \"0\", \"timecreated\": \"1718700000\"}", JsonObject.class));
+		controller.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page, R.id.textViewReward).equals("平台奖励20元已到账。");
+			}
+		});
+		assertEquals("1", text(page, R.id.textViewRewardNumber));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.frameLayoutReward).getVisibility());
 	}
 }

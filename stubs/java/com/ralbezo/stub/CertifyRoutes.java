@@ -90,6 +90,13 @@ final class CertifyRoutes {
 					return Reply.fail(CODE_EXPIRED);
 				}
 				code.addProperty("used_by", StubState.str(user, "id"));
+				// a recommend code that is another user's invite code makes this user that user's friend
+				String recode = req.str("recode", "").trim();
+				JsonObject inviter = recode.isEmpty() ? null : st.find("users", "invite_code", recode);
+				if (inviter != null && inviter != user) {
+					user.addProperty("invited_by", StubState.str(inviter, "id"));
+					user.addProperty("timecreated", StubState.today());
+				}
 				JsonObject info = Reply.pick(user, "name", "worktime", "education", "technical", "professional");
 				info.addProperty("brand_name", StubState.str(st.brand(StubState.str(user, "brand_id")), "brand_name"));
 				return Reply.ok(info);

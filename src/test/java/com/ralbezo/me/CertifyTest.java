@@ -15,12 +15,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralbezo.AppTestBase;
 import com.ralbezo.chewenzhenpro.R;
 import com.ralbezo.model.CertificateCommitInformationModel;
+import com.ralbezo.stub.StubState;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -169,6 +171,7 @@ public class CertifyTest extends AppTestBase {
 		toast("邀请码不正确或已使用");
 		code(chain[1], "135790");
 		toast("邀请码已过期");
+		((EditText) chain[1].findViewById(R.id.editTextRecommendCode)).setText("WQ1003");
 		code(chain[1], "246810");
 		Intent toTech = shadowOf(chain[1]).getNextStartedActivity();
 		assertEquals(TechnicianCertificateActivity.class.getName(), toTech.getComponent().getClassName());
@@ -220,6 +223,16 @@ public class CertifyTest extends AppTestBase {
 		assertEquals("中级工", user.get("professional").getAsString());
 		assertEquals("uploads/img_2.jpg", user.get("certification").getAsString());
 		resultDownTheChain(chain, toTech, tech);
+
+		// the recommend code was 王强's invite code: 赵敏 is now among his friends, from today
+		signIn("10003");
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+		settle();
+		ListView friends = (ListView) invite.findViewById(R.id.listView);
+		assertEquals(1, friends.getAdapter().getCount());
+		View friend = friends.getAdapter().getView(0, null, friends);
+		assertEquals("赵敏", ((TextView) friend.findViewById(R.id.textViewName)).getText().toString());
+		assertEquals(StubState.today(), ((TextView) friend.findViewById(R.id.textViewTime)).getText().toString());
 	}
 
 	@Test

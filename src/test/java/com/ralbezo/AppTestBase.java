@@ -33,10 +33,11 @@ public abstract class AppTestBase {
 	public void startStub() throws Exception {
 		if (server == null) {
 			server = StubServer.start(StubServer.defaultSeedFile());
-			server.useAsProxy();
-			// https (api.example) trusts this server even if the JVM's default SSL context came first
-			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		}
+		// each Robolectric sandbox (one per graphics mode) has its own server: point the JVM at this one
+		server.useAsProxy();
+		// https (api.example) trusts this server even if the JVM's default SSL context came first
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		server.state().reset();
 		server.posted().clear();
 	}

@@ -1,5 +1,6 @@
 package com.ralbezo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,6 +41,7 @@ public abstract class AppTestBase {
 		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		server.state().reset();
 		server.posted().clear();
+		server.cleartext().clear();
 	}
 
 	/** Signs in as a seeded account, as login leaves the "user" preferences. */
@@ -87,5 +89,7 @@ public abstract class AppTestBase {
 	public void destroyImageLoader() {
 		// the singleton outlives the test's Application
 		ImageLoader.getInstance().destroy();
+		// every request of the app goes over TLS
+		assertEquals("[]", server.cleartext().toString());
 	}
 }

@@ -40,11 +40,16 @@ import javax.net.ssl.TrustManagerFactory;
  * Serves POST routes ({"code","datas"} JSON) and, for any GET, an image (uploaded bytes or a
  * drawn placeholder). Request lines may be absolute ("POST http://host/path HTTP/1.1", plain
  * proxying) or origin-form; "CONNECT host:443" is answered and the tunnel served as TLS with a
- * certificate for api.example. Routes are matched by path alone, the first segment in any case.
+ * certificate for the app's hosts (HOSTS). Routes are matched by path alone, the first segment in any case.
  */
 public class StubServer {
 
 	private static final String STORE_PASSWORD = "stubpass";
+	/** The hosts the app's URLs name: the certificate holds each. */
+	private static final String[] HOSTS = { "api.example", "app.example", "server.example", "api.repairapp.example",
+			"api.service.example", "app.backend.example", "app.carclinic.example", "app.carquestions.example",
+			"app.inquiry-service.example", "app.questions.example", "app.repairservice.example",
+			"app.sample.example", "app.service.example" };
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	/** Made once per JVM by keytool: the server's key store and the tests' trust store. */
 	private static File trustStoreFile;
@@ -57,6 +62,7 @@ public class StubServer {
 	private final Set<Socket> openSockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
 	private final SecureRandom random = new SecureRandom();
 	private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> cleartext = Collections.synchronizedList(new ArrayList<String>());
 	private volatile boolean running = true;
 
 	private StubServer(StubState state, ServerSocket serverSocket) {
@@ -151,6 +157,11 @@ public class StubServer {
 	/** The paths POSTed so far (first segment lowercased), oldest first; a test may clear it. */
 	public List<String> posted() {
 		return posted;
+	}
+
+	/** The requests ("METHOD /path") that came in plain, not through a TLS tunnel. */
+	public List<String> cleartext() {
+		return cleartext;
 	}
 
 	/** The captcha last made for that phone by get_captcha, or null. */
@@ -285,6 +296,9 @@ public class StubServer {
 		}
 		byte[] body = readBody(head, in);
 		String tag = secure ? " (tls)" : "";
+		if (!secure) {
+			cleartext.add(head.method + " " + head.path);
+		}
 		if ("GET".equals(head.method) || "HEAD".equals(head.method)) {
 			byte[] png = state.file(head.path);
 			String note = "uploaded";
@@ -521,7 +535,7 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- TLS
 
-	/** Makes (once per JVM) a key pair and certificate for api.example with keytool, and a trust store. */
+	/** Makes (once per JVM) a key pair and certificate for HOSTS with keytool, and a trust store. */
 	private static synchronized void initTls() throws IOException {
 		if (serverTls != null) {
 			return;
@@ -531,7 +545,7 @@ public class StubServer {
 		File cert = new File(dir, "api.example.cer");
 		File trust = new File(dir, "truststore.p12");
 		keytool("-genkeypair", "-alias", "api.example", "-keyalg", "RSA", "-keysize", "2048",
-				"-validity", "3650", "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+				"-validity", "3650", "-dname", "CN=api.example", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS),
 				"-keystore", keyStore.getPath(), "-storetype", "PKCS12",
 				"-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
 		keytool("-exportcert", "-alias", "api.example", "-keystore", keyStore.getPath(),

@@ -143,7 +143,7 @@ public class LoginAccountActivity extends MyActivity{
 				jsonObject.put("type", "1");
 				jsonObject.put("telephone", editTextPhone.getText().toString());
 				String result = HttpRequest.sendPostRequest(
-						"http://app.service.example/Dwzapi/get_captcha", jsonObject, "UTF-8");
+						"https://app.service.example/Dwzapi/get_captcha", jsonObject, "UTF-8");
 				JSONObject resultObject = new JSONObject(result);
 				String code = resultObject.getString("code");
 				// throws when "datas" is not an object, which is reported as a failure
@@ -171,7 +171,7 @@ public class LoginAccountActivity extends MyActivity{
 		@Override
 		public void run() {
 			try{
-				String url = "http://app.service.example/Dwzapi/login";
+				String url = "https://app.service.example/Dwzapi/login";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("brand_id", "");
 				jsonObject.put("type", "1");

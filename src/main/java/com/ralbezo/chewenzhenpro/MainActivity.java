@@ -214,7 +214,7 @@ public class MainActivity extends MyFragmentActivity implements MeFragment.MeFra
 		@Override
 		public void run() {
 			try{
-				String url = "http://app.service.example/dwzapi/is_verify";
+				String url = "https://app.service.example/dwzapi/is_verify";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(MainActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -241,7 +241,7 @@ public class MainActivity extends MyFragmentActivity implements MeFragment.MeFra
 		@Override
 		public void run() {
 			try{
-				String url = "http://app.service.example/dwzapi/msg_number";
+				String url = "https://app.service.example/dwzapi/msg_number";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(MainActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");

@@ -331,7 +331,7 @@ public class MeFragment extends MyFragment {
 				
 				textViewTotalIncome.setText(meModel.getMoney());
 				
-				ImageLoader.getInstance().displayImage("http://app.service.example/"+meModel.getUserIcon(), imageViewHeadPortrait);
+				ImageLoader.getInstance().displayImage("https://app.service.example/"+meModel.getUserIcon(), imageViewHeadPortrait);
 				
 				break;
 
@@ -348,7 +348,7 @@ public class MeFragment extends MyFragment {
 			
 			try {
 				
-				String url = "http://app.service.example/dwzapi/personal_data";
+				String url = "https://app.service.example/dwzapi/personal_data";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -377,7 +377,7 @@ public class MeFragment extends MyFragment {
 			
 			try {
 				
-				String requestUrl = "http://app.service.example/dwzapi/is_verify";
+				String requestUrl = "https://app.service.example/dwzapi/is_verify";
 				
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));

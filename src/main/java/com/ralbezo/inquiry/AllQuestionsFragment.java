@@ -302,7 +302,7 @@ public class AllQuestionsFragment extends MyFragment {
 		public void run() {
 			try {
 				//请求
-				String url = "http://app.carquestions.example/dwzapi/index";
+				String url = "https://app.carquestions.example/dwzapi/index";
 				JSONObject params = new JSONObject();
 				params.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
 				params.put("brand_id", "");
@@ -336,7 +336,7 @@ public class AllQuestionsFragment extends MyFragment {
 		public void run() {
 			try {
 				//请求
-				String url = "http://app.carquestions.example/dwzapi/index";
+				String url = "https://app.carquestions.example/dwzapi/index";
 				JSONObject params = new JSONObject();
 				params.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
 				params.put("brand_id", "");
@@ -367,7 +367,7 @@ public class AllQuestionsFragment extends MyFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				//请求
-				String url = "http://app.carquestions.example/dwzapi/index";
+				String url = "https://app.carquestions.example/dwzapi/index";
 				JSONObject param = new JSONObject();
 				param.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
 				param.put("brand_id", "");
@@ -500,7 +500,7 @@ public class AllQuestionsFragment extends MyFragment {
 			// Icon and picture paths from the server are relative and are joined onto the site
 			// root here.
 			ImageLoader.getInstance().displayImage(
-					"http://app.carquestions.example/"
+					"https://app.carquestions.example/"
 							+ questionModels.get(position)
 									.getUserIcon(),
 					imageViewHead);
@@ -562,7 +562,7 @@ public class AllQuestionsFragment extends MyFragment {
 						ImageLoader
 								.getInstance()
 								.displayImage(
-										"http://app.carquestions.example/"
+										"https://app.carquestions.example/"
 												+ questionModels
 														.get(position)
 														.getQtfiles().get(i),
@@ -571,7 +571,7 @@ public class AllQuestionsFragment extends MyFragment {
 						ImageLoader
 								.getInstance()
 								.displayImage(
-										"http://app.carquestions.example/"
+										"https://app.carquestions.example/"
 												+ questionModels
 														.get(position)
 														.getQtfiles().get(i),
@@ -581,7 +581,7 @@ public class AllQuestionsFragment extends MyFragment {
 						ImageLoader
 								.getInstance()
 								.displayImage(
-										"http://app.carquestions.example/"
+										"https://app.carquestions.example/"
 												+ questionModels
 														.get(position)
 														.getQtfiles().get(i),
@@ -591,7 +591,7 @@ public class AllQuestionsFragment extends MyFragment {
 						ImageLoader
 								.getInstance()
 								.displayImage(
-										"http://app.carquestions.example/"
+										"https://app.carquestions.example/"
 												+ questionModels
 														.get(position)
 														.getQtfiles().get(i),

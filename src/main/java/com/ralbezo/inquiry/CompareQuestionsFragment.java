@@ -206,7 +206,7 @@ import org.json.JSONObject;
         }
 
         textViewName.setText(questionModels.get(position).getName());
-        ImageLoader.getInstance().displayImage("http://app.sample.example/" + questionModels.get(position).getUserIcon(), imageViewHead);
+        ImageLoader.getInstance().displayImage("https://app.sample.example/" + questionModels.get(position).getUserIcon(), imageViewHead);
 
         if ("女".equals(questionModels.get(position).getSex())) {
           imageViewSex.setBackgroundResource(R.drawable.woman);
@@ -252,15 +252,15 @@ import org.json.JSONObject;
         for (int i = 0; i < questionModels.get(position).getQtfiles().size(); i++) {
           if (questionModels.get(position).getQtfiles().get(i) != null) {
             if (i == 0) {
-              ImageLoader.getInstance().displayImage("http://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView1);
+              ImageLoader.getInstance().displayImage("https://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView1);
             } else if (i == 1) {
-              ImageLoader.getInstance().displayImage("http://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView2);
+              ImageLoader.getInstance().displayImage("https://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView2);
             }
             if (i == 2) {
-              ImageLoader.getInstance().displayImage("http://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView3);
+              ImageLoader.getInstance().displayImage("https://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView3);
             }
             if (i == 3) {
-              ImageLoader.getInstance().displayImage("http://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView4);
+              ImageLoader.getInstance().displayImage("https://app.sample.example/" + questionModels.get(position).getQtfiles().get(i), imageView4);
             }
           }
         }
@@ -307,7 +307,7 @@ import org.json.JSONObject;
       @Override
       public void run() {
         try {
-          String url = "http://app.sample.example/dwzapi/index";
+          String url = "https://app.sample.example/dwzapi/index";
           JSONObject jsonObject = new JSONObject();
 
           jsonObject.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
@@ -368,7 +368,7 @@ import org.json.JSONObject;
       @Override
       protected Void doInBackground(Void... params) {
         try {
-          String url = "http://app.sample.example/dwzapi/index";
+          String url = "https://app.sample.example/dwzapi/index";
           JSONObject jsonObject = new JSONObject();
 
           jsonObject.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));
@@ -413,7 +413,7 @@ import org.json.JSONObject;
       @Override
       public void run() {
         try {
-          String url = "http://app.sample.example/dwzapi/index";
+          String url = "https://app.sample.example/dwzapi/index";
           JSONObject jsonObject = new JSONObject();
 
           jsonObject.put("user_id", SharedPreferenceUtil.getParam(getActivity(), "id", "", "user"));

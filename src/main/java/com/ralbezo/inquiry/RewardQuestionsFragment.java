@@ -279,7 +279,7 @@ public class RewardQuestionsFragment extends MyFragment
 		{
 			try
 			{
-				String urlStr = "http://app.questions.example/dwzapi/index";
+				String urlStr = "https://app.questions.example/dwzapi/index";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
 						getActivity(), "id", "", "user"));
@@ -319,7 +319,7 @@ public class RewardQuestionsFragment extends MyFragment
 		{
 			try
 			{
-				String urlStr = "http://app.questions.example/dwzapi/index";
+				String urlStr = "https://app.questions.example/dwzapi/index";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
 						getActivity(), "id", "", "user"));
@@ -358,7 +358,7 @@ public class RewardQuestionsFragment extends MyFragment
 		{
 			try
 			{
-				String urlStr = "http://app.questions.example/dwzapi/index";
+				String urlStr = "https://app.questions.example/dwzapi/index";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(
 						getActivity(), "id", "", "user"));
@@ -534,7 +534,7 @@ public class RewardQuestionsFragment extends MyFragment
 			}
 			textViewName.setText(questionModels.get(position).getName());
 			ImageLoader.getInstance().displayImage(
-					"http://app.questions.example/"
+					"https://app.questions.example/"
 							+ questionModels.get(position).getUserIcon(),
 					imageViewHead);
 			if ("女".equals(questionModels.get(position).getSex()))
@@ -607,7 +607,7 @@ public class RewardQuestionsFragment extends MyFragment
 					{
 						ImageLoader.getInstance()
 								.displayImage(
-										"http://app.questions.example/"
+										"https://app.questions.example/"
 												+ questionModels.get(position)
 														.getQtfiles().get(i),
 										imageView1);
@@ -615,7 +615,7 @@ public class RewardQuestionsFragment extends MyFragment
 					{
 						ImageLoader.getInstance()
 								.displayImage(
-										"http://app.questions.example/"
+										"https://app.questions.example/"
 												+ questionModels.get(position)
 														.getQtfiles().get(i),
 										imageView2);
@@ -624,7 +624,7 @@ public class RewardQuestionsFragment extends MyFragment
 					{
 						ImageLoader.getInstance()
 								.displayImage(
-										"http://app.questions.example/"
+										"https://app.questions.example/"
 												+ questionModels.get(position)
 														.getQtfiles().get(i),
 										imageView3);
@@ -633,7 +633,7 @@ public class RewardQuestionsFragment extends MyFragment
 					{
 						ImageLoader.getInstance()
 								.displayImage(
-										"http://app.questions.example/"
+										"https://app.questions.example/"
 												+ questionModels.get(position)
 														.getQtfiles().get(i),
 										imageView4);

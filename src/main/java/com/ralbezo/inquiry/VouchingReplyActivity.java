@@ -136,7 +136,7 @@ public class VouchingReplyActivity extends MyActivity {
 				} else if("女".equals(vouchingReplyModel.getSex())) {
 					imageViewSex.setBackgroundResource(R.drawable.woman);
 				}
-				ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + vouchingReplyModel.getUserIcon(), imageViewHeadPortrait);
+				ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getUserIcon(), imageViewHeadPortrait);
 				// Only four image slots exist. Slots past the file count are hidden, so with 2
 				// files imageView1 and imageView2 stay visible. Files beyond the fourth are never
 				// shown.
@@ -159,15 +159,15 @@ public class VouchingReplyActivity extends MyActivity {
 					// A null entry skips loading, but its slot stays visible.
 					if(vouchingReplyModel.getQtfiles().get(i)!= null) {
 						if(i == 0) {
-							ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView1);
+							ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView1);
 						} else if(i == 1) {
-							ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView2);
+							ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView2);
 						}
 						if(i == 2) {
-							ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView3);
+							ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView3);
 						}
 						if(i == 3) {
-							ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView4);
+							ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getQtfiles().get(i), imageView4);
 						}
 					}
 				}
@@ -262,7 +262,7 @@ public class VouchingReplyActivity extends MyActivity {
 	private class QuestionAndAnswerThread extends Thread {
 		public void run() {
 			try {
-				String url = "http://app.inquiry-service.example/dwzapi/price_msg";
+				String url = "https://app.inquiry-service.example/dwzapi/price_msg";
 				// The user id comes from the "user" preferences and defaults to an empty string.
 				String id = (String) SharedPreferenceUtil.getParam(
 						VouchingReplyActivity.this, "id", "", "user");
@@ -388,7 +388,7 @@ public class VouchingReplyActivity extends MyActivity {
 	        } else if("1".equals(comments.get(position).getStatus())) {
 	        	holder.imageViewAdopt.setVisibility(View.VISIBLE);
 	        }
-	        ImageLoader.getInstance().displayImage("http://app.inquiry-service.example/" + comments.get(position).getUserIcon(), holder.imageViewHead);
+	        ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + comments.get(position).getUserIcon(), holder.imageViewHead);
 	        
 	        // Each TableAdapter keeps the list that the tables field holds when it is created:
 	        // this comment's list.

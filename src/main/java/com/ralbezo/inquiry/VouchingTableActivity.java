@@ -212,7 +212,7 @@ public class VouchingTableActivity extends MyActivity {
 			String response = null;
 			try {
 				JSONObject jsonObject;
-				String url = "http://app.example/dwzapi/get_price_table";
+				String url = "https://app.example/dwzapi/get_price_table";
 				LogUtil.d("xy", url);
 				jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(

@@ -214,7 +214,7 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url = "http://app.service.example/dwzapi/verify_save";
+				String url = "https://app.service.example/dwzapi/verify_save";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(AfterSalesConsultantCertificateActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -253,7 +253,7 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 		public void run() {
 			try {
 				String user_id = (String) SharedPreferenceUtil.getParam(AfterSalesConsultantCertificateActivity.this, "id", "", "user");
-				String RequestURL = "http://app.service.example/cwzapi/inquiry_reload_img?user_id=" + user_id + "&type=1&image=" + image;
+				String RequestURL = "https://app.service.example/cwzapi/inquiry_reload_img?user_id=" + user_id + "&type=1&image=" + image;
 				String result = TechnicianCertificateActivity.uploadAskFile(new File(fileName), RequestURL, "userfile1");
 				JSONObject resultObject = new JSONObject(result);
 				if ("100000".equals(resultObject.getString("code"))) {

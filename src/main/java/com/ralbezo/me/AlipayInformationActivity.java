@@ -103,7 +103,7 @@ public class AlipayInformationActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url = "http://server.example/dwzapi/alipay_msg";
+				String url = "https://server.example/dwzapi/alipay_msg";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(AlipayInformationActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -133,7 +133,7 @@ public class AlipayInformationActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url = "http://server.example/dwzapi/edit_alipay_msg";
+				String url = "https://server.example/dwzapi/edit_alipay_msg";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(AlipayInformationActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");

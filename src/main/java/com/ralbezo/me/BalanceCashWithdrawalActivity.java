@@ -103,7 +103,7 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url = "http://server.example/dwzapi/balance_msg";
+				String url = "https://server.example/dwzapi/balance_msg";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(BalanceCashWithdrawalActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -133,7 +133,7 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url = "http://server.example/dwzapi/balance_cash";
+				String url = "https://server.example/dwzapi/balance_cash";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(BalanceCashWithdrawalActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");

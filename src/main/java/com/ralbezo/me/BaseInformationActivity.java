@@ -187,7 +187,7 @@ public class BaseInformationActivity extends MyActivity{
         @Override
         public void run() {
             try {
-                String url = "http://api.service.example/dwzapi/basic_data";
+                String url = "https://api.service.example/dwzapi/basic_data";
                 JSONObject jsonObject =new JSONObject();
                 jsonObject.put("user_id", SharedPreferenceUtil.getParam(BaseInformationActivity.this,"id","","user"));
                 jsonObject.put("type","1");
@@ -213,7 +213,7 @@ public class BaseInformationActivity extends MyActivity{
         @Override
         public void run() {
             try {
-                String url = "http://api.service.example/dwzapi/edit_basic_data";
+                String url = "https://api.service.example/dwzapi/edit_basic_data";
                 JSONObject jsonObject =new JSONObject();
                 jsonObject.put("user_id", SharedPreferenceUtil.getParam(BaseInformationActivity.this,"id","","user"));
                 jsonObject.put("type","1");
@@ -253,7 +253,7 @@ public class BaseInformationActivity extends MyActivity{
         @Override
         public void run() {
             try {
-                String url = "http://api.service.example/dwzapi/is_verify";
+                String url = "https://api.service.example/dwzapi/is_verify";
                 JSONObject jsonObject =new JSONObject();
                 jsonObject.put("user_id", SharedPreferenceUtil.getParam(BaseInformationActivity.this,"id","","user"));
                 jsonObject.put("type","1");

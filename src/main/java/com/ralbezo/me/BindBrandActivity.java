@@ -139,7 +139,7 @@ public class BindBrandActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String urlStr = "http://app.example/dwzapi/begoodat_brand";
+				String urlStr = "https://app.example/dwzapi/begoodat_brand";
 
 				JSONObject reqJsonObject = new JSONObject();
 				reqJsonObject.put("user_id", SharedPreferenceUtil.getParam(BindBrandActivity.this, "id", "", "user"));
@@ -202,7 +202,7 @@ public class BindBrandActivity extends MyActivity {
 			ImageView imageViewMinus = (ImageView) v.findViewById(R.id.imageViewMinus);
 			LinearLayout linearLayoutBind = (LinearLayout) v.findViewById(R.id.linearLayoutBind);
 
-			ImageLoader.getInstance().displayImage("http://app.example/" + brands.get(position).getIcon(), imageViewBrand);
+			ImageLoader.getInstance().displayImage("https://app.example/" + brands.get(position).getIcon(), imageViewBrand);
 			textViewBrand.setText(brands.get(position).getBrand_name());
 			imageViewMinus.setVisibility(View.INVISIBLE);
 
@@ -266,7 +266,7 @@ public class BindBrandActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String urlStr = "http://app.example/dwzapi/brand_switch";
+				String urlStr = "https://app.example/dwzapi/brand_switch";
 
 				JSONObject reqJsonObject = new JSONObject();
 				reqJsonObject.put("user_id", SharedPreferenceUtil.getParam(BindBrandActivity.this, "id", "", "user"));
@@ -302,7 +302,7 @@ public class BindBrandActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String urlStr = "http://app.example/dwzapi/brand_save";
+				String urlStr = "https://app.example/dwzapi/brand_save";
 
 				JSONObject reqJsonObject = new JSONObject();
 				reqJsonObject.put("user_id", SharedPreferenceUtil.getParam(BindBrandActivity.this, "id", "", "user"));
@@ -342,7 +342,7 @@ public class BindBrandActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String urlStr = "http://app.example/dwzapi/brand_remove";
+				String urlStr = "https://app.example/dwzapi/brand_remove";
 
 				JSONObject reqJsonObject = new JSONObject();
 				reqJsonObject.put("user_id", SharedPreferenceUtil.getParam(BindBrandActivity.this, "id", "", "user"));
@@ -425,7 +425,7 @@ public class BindBrandActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String urlStr = "http://app.example/dwzapi/is_verify";
+				String urlStr = "https://app.example/dwzapi/is_verify";
 
 				JSONObject reqJsonObject = new JSONObject();
 				reqJsonObject.put("user_id", SharedPreferenceUtil.getParam(BindBrandActivity.this, "id", "", "user"));

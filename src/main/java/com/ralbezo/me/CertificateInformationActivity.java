@@ -366,7 +366,7 @@ public class CertificateInformationActivity extends MyActivity {
         @Override
         public void run() {
             try {
-                String url = "http://app.service.example/dwzapi/getinto_verify";
+                String url = "https://app.service.example/dwzapi/getinto_verify";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id",
                         SharedPreferenceUtil.getParam(CertificateInformationActivity.this, "id", "",
@@ -401,7 +401,7 @@ public class CertificateInformationActivity extends MyActivity {
         @Override
         public void run() {
             try {
-                String url = "http://app.service.example/Dwzapi/verify_index";
+                String url = "https://app.service.example/Dwzapi/verify_index";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id",
                         SharedPreferenceUtil.getParam(CertificateInformationActivity.this, "id", "",

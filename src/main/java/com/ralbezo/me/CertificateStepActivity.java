@@ -134,7 +134,7 @@ public class CertificateStepActivity extends MyActivity {
 	private class CertificateStepThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/verify_step";
+			String path = "https://app.backend.example/dwzapi/verify_step";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();
@@ -168,7 +168,7 @@ public class CertificateStepActivity extends MyActivity {
 	private class CertificateCodeCommitThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/verify_msg";
+			String path = "https://app.backend.example/dwzapi/verify_msg";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();

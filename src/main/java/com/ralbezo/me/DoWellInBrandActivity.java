@@ -160,7 +160,7 @@ public class DoWellInBrandActivity extends MyActivity {
             ImageView imageViewMinus = (ImageView) viewHolder.findViewById(R.id.imageViewMinus);
             LinearLayout linearLayoutBind = (LinearLayout) viewHolder.findViewById(R.id.linearLayoutBind);
             
-            ImageLoader.getInstance().displayImage("http://app.backend.example/"+ brands.get(position).getIcon(), imageViewBrand);
+            ImageLoader.getInstance().displayImage("https://app.backend.example/"+ brands.get(position).getIcon(), imageViewBrand);
             textViewBrand.setText(brands.get(position).getBrand_name());
             
             imageViewMinus.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class DoWellInBrandActivity extends MyActivity {
 	private class BrandThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/begoodat_brand";
+			String path = "https://app.backend.example/dwzapi/begoodat_brand";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();
@@ -258,7 +258,7 @@ public class DoWellInBrandActivity extends MyActivity {
 	private class DeleteBrandThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/brand_remove";
+			String path = "https://app.backend.example/dwzapi/brand_remove";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();
@@ -297,7 +297,7 @@ public class DoWellInBrandActivity extends MyActivity {
 	private class BindBrandThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/brand_switch";
+			String path = "https://app.backend.example/dwzapi/brand_switch";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();
@@ -330,7 +330,7 @@ public class DoWellInBrandActivity extends MyActivity {
 	private class ChangeBrandThread extends Thread {
 		@Override
 		public void run() {
-			String path = "http://app.backend.example/dwzapi/brand_save";
+			String path = "https://app.backend.example/dwzapi/brand_save";
 			JSONObject jsonObject; //参数Json对象
 			try {
 				jsonObject = new JSONObject();

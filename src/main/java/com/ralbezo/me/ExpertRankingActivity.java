@@ -189,7 +189,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
         @Override
         public void run() {
             try {
-                String urlPath = "http://api.repairapp.example/dwzapi/technicianRankList";
+                String urlPath = "https://api.repairapp.example/dwzapi/technicianRankList";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id", SharedPreferenceUtil.getParam(ExpertRankingActivity.this, "id", "", "user"));
                 jsonObject.put("type", "1");
@@ -223,7 +223,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
         @Override
         public void run() {
             try {
-                String urlPath = "http://api.repairapp.example/dwzapi/get_salesConsultantList_msg";
+                String urlPath = "https://api.repairapp.example/dwzapi/get_salesConsultantList_msg";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id", SharedPreferenceUtil.getParam(ExpertRankingActivity.this, "id", "", "user"));
                 jsonObject.put("type", "1");
@@ -259,7 +259,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     textViewName.setText(expertRankingModel.getName());
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());
-                    ImageLoader.getInstance().displayImage("http://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
+                    ImageLoader.getInstance().displayImage("https://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
                     technicians = (ArrayList<ExpertRankingModel.Technician>) msg.obj;
                     myListAdapter.notifyDataSetChanged();
                     break;
@@ -268,7 +268,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     textViewName.setText(expertRankingModel.getName());
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());
-                    ImageLoader.getInstance().displayImage("http://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
+                    ImageLoader.getInstance().displayImage("https://api.repairapp.example/" + expertRankingModel.getIcon(), imageViewHeadPortrait);
                     technicians = (ArrayList<ExpertRankingModel.Technician>) msg.obj;
                     myListAdapter.notifyDataSetChanged();
                     break;
@@ -345,7 +345,7 @@ public class ExpertRankingActivity extends MyFragmentActivity {
             viewHolder.textViewDiagnoseSpeedTime.setText(technicians.get(position).getDiagnosis_speed() + "分钟");
             viewHolder.textViewRankingNumber.setText(technicians.get(position).getOrder());
 
-            ImageLoader.getInstance().displayImage("http://api.repairapp.example/" + technicians.get(position).getIcon(), viewHolder
+            ImageLoader.getInstance().displayImage("https://api.repairapp.example/" + technicians.get(position).getIcon(), viewHolder
                     .imageViewHead);
 
             return convertView;

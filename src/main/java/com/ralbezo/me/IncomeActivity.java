@@ -120,7 +120,7 @@ public class IncomeActivity extends MyActivity {
         @Override
         public void run() {
             try {
-                String urlPath = "http://api.repairapp.example/dwzapi/money";
+                String urlPath = "https://api.repairapp.example/dwzapi/money";
                 JSONObject jsonObject = new JSONObject();
                 String id = (String) SharedPreferenceUtil.getParam(IncomeActivity.this, "id", "", "user");
                 jsonObject.put("user_id", id);

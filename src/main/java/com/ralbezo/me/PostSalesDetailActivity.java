@@ -111,7 +111,7 @@ public class PostSalesDetailActivity extends MyActivity implements View.OnClickL
 				}
 				jsonObject.put("type", "1");
 				
-				String result = HttpRequest.sendPostRequest("http://app.carclinic.example/cwzapi/get_salesConsultantOne", jsonObject, "UTF-8");
+				String result = HttpRequest.sendPostRequest("https://app.carclinic.example/cwzapi/get_salesConsultantOne", jsonObject, "UTF-8");
 				JSONObject returnJsonObject = new JSONObject(result);
 				String code = returnJsonObject.getString("code");
 				if("100000".equals(code)){
@@ -145,7 +145,7 @@ public class PostSalesDetailActivity extends MyActivity implements View.OnClickL
 				jsonObject.put("type", "1");
 				jsonObject.put("ouser_id", postSalesModel.getId());
 				
-				String result = HttpRequest.sendPostRequest("http://app.carclinic.example/cwzapi/click_like_user", jsonObject, "UTF-8");
+				String result = HttpRequest.sendPostRequest("https://app.carclinic.example/cwzapi/click_like_user", jsonObject, "UTF-8");
 				JSONObject returnJsonObject = new JSONObject(result);
 				String code = returnJsonObject.getString("code");
 				if("100000".equals(code)){
@@ -184,8 +184,8 @@ public class PostSalesDetailActivity extends MyActivity implements View.OnClickL
 				textViewServiceBrand.setText(postSalesModel.getBrand_name());
 				textViewWorkYear.setText(postSalesModel.getWorktime() + "年");
 				
-				ImageLoader.getInstance().displayImage("http://app.carclinic.example/" + postSalesModel.getIcon(), imageViewHead);
-				ImageLoader.getInstance().displayImage("http://app.carclinic.example/" + postSalesModel.getPersonal(), imageViewPersonal);
+				ImageLoader.getInstance().displayImage("https://app.carclinic.example/" + postSalesModel.getIcon(), imageViewHead);
+				ImageLoader.getInstance().displayImage("https://app.carclinic.example/" + postSalesModel.getPersonal(), imageViewPersonal);
 				
 				break;
 			case 2:

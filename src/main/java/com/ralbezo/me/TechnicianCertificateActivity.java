@@ -775,7 +775,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
-				String url="http://app.service.example/dwzapi/verify_save";
+				String url="https://app.service.example/dwzapi/verify_save";
 				JSONObject jsonObject=new JSONObject();
 				jsonObject.put("user_id", SharedPreferenceUtil.getParam(TechnicianCertificateActivity.this, "id", "", "user"));
 				jsonObject.put("type", "1");
@@ -913,7 +913,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 
 			String user_id=(String) SharedPreferenceUtil.getParam(TechnicianCertificateActivity.this, "id", "", "user");//获取用户id
 			//上传照片到服务器
-			String RequestURL="http://app.service.example/cwzapi/inquiry_reload_img?user_id="+user_id+"&type=1&image="+selectImage;//服务器地址
+			String RequestURL="https://app.service.example/cwzapi/inquiry_reload_img?user_id="+user_id+"&type=1&image="+selectImage;//服务器地址
 			uploadAskFile(Myfile, RequestURL, "userfile1");
 			super.run();
 		}

@@ -113,7 +113,7 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 				}
 				jsonObject.put("type", "1");
 				
-				String result = HttpRequest.sendPostRequest("http://app.carclinic.example/cwzapi/get_technicianOne", jsonObject, "UTF-8");
+				String result = HttpRequest.sendPostRequest("https://app.carclinic.example/cwzapi/get_technicianOne", jsonObject, "UTF-8");
 				JSONObject returnJsonObject = new JSONObject(result);
 				String code = returnJsonObject.getString("code");
 				if("100000".equals(code)){
@@ -147,7 +147,7 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 				jsonObject.put("type", "1");
 				jsonObject.put("ouser_id", technicianDetailModel.getId());
 				
-				String result = HttpRequest.sendPostRequest("http://app.carclinic.example/cwzapi/click_like_user", jsonObject, "UTF-8");
+				String result = HttpRequest.sendPostRequest("https://app.carclinic.example/cwzapi/click_like_user", jsonObject, "UTF-8");
 				JSONObject returnJsonObject = new JSONObject(result);
 				String code = returnJsonObject.getString("code");
 				if("100000".equals(code)){
@@ -190,7 +190,7 @@ public class TechnicianDetailActivity extends MyActivity implements View.OnClick
 				inviteNumber = technicianDetailModel.getInvite_num();
 				textViewInviteNumberAvailable.setText(inviteNumber);
 				
-				ImageLoader.getInstance().displayImage("http://app.carclinic.example/" + technicianDetailModel.getIcon(), imageViewHead);
+				ImageLoader.getInstance().displayImage("https://app.carclinic.example/" + technicianDetailModel.getIcon(), imageViewHead);
 				
 				break;
 			case 2:

@@ -207,7 +207,7 @@ public class MyMessageFragment extends MyFragment {
             final RelativeLayout layout = (RelativeLayout) arg1.findViewById(R.id.relativeLayoutMyMessage);
 
             textViewName.setText(myMessageModels.get(arg0).getName());
-            String iconUrl = "http://app.example/" + myMessageModels.get(arg0).getUserIcon();
+            String iconUrl = "https://app.example/" + myMessageModels.get(arg0).getUserIcon();
             ImageLoader.getInstance().displayImage(iconUrl, imageViewHead);
             if ("0".equals(myMessageModels.get(arg0).getSex()))
                 imageViewSex.setBackgroundResource(R.drawable.woman);
@@ -295,7 +295,7 @@ public class MyMessageFragment extends MyFragment {
         @Override
         public void run() {
             try {
-                String doPostUrl = "http://app.example/dwzapi/my_news";
+                String doPostUrl = "https://app.example/dwzapi/my_news";
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("user_id", SharedPreferenceUtil.getParam(
                         getActivity(), "id", "", "user"));
@@ -327,7 +327,7 @@ public class MyMessageFragment extends MyFragment {
         @Override
         public void run() {
             try {
-                String doPostUrl = "http://app.example/dwzapi/msg_number";
+                String doPostUrl = "https://app.example/dwzapi/msg_number";
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("user_id", SharedPreferenceUtil.getParam(
                         getActivity(), "id", "", "user"));
@@ -366,7 +366,7 @@ public class MyMessageFragment extends MyFragment {
         protected Void doInBackground(Void... params) {
             try {
                 Thread.sleep(1000);
-                String doPostUrl = "http://app.example/dwzapi/my_news";
+                String doPostUrl = "https://app.example/dwzapi/my_news";
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("user_id", SharedPreferenceUtil.getParam(
                         getActivity(), "id", "", "user"));

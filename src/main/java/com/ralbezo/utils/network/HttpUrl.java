@@ -2,7 +2,7 @@ package com.ralbezo.utils.network;
 
 public class HttpUrl {
 
-    public static final String TEST_URL = "http://app.repairservice.example/";
+    public static final String TEST_URL = "https://app.repairservice.example/";
 
     /**
      * 获取注册码

@@ -60,6 +60,7 @@ public class InquiryFragment extends MyFragment {
 		fragmentLists.add(compareQuestionsFragment);
 		myViewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(),fragmentLists));
 		myViewPager.setCurrentItem(currIndex);
+		setImage(currIndex);
 		myOnPageChangeListener = new MyOnPageChangeListener();
 		myViewPager.setOnPageChangeListener(myOnPageChangeListener);
 		

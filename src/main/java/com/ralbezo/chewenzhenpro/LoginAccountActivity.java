@@ -38,6 +38,12 @@ public class LoginAccountActivity extends MyActivity{
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	private void findView(){
 		imageViewBack = (ImageView)findViewById(R.id.imageViewBack);
 		buttonLogin = (Button)findViewById(R.id.buttonLogin);
@@ -129,6 +135,9 @@ public class LoginAccountActivity extends MyActivity{
 				case 6:
 					Toast.makeText(LoginAccountActivity.this, "环信注册失败", Toast.LENGTH_SHORT).show();
 					break;
+				case 7:
+					Toast.makeText(LoginAccountActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
+					break;
 			}
 			super.handleMessage(msg);
 		}
@@ -182,9 +191,9 @@ public class LoginAccountActivity extends MyActivity{
 				JSONObject resultObject = new JSONObject(result);
 				String code = resultObject.getString("code");
 				String datas = resultObject.getString("datas");
-				Gson gson = new Gson();
-				userModel = gson.fromJson(datas, new TypeToken<UserModel>(){}.getType());
 				if("100000".equals(code)){
+					Gson gson = new Gson();
+					userModel = gson.fromJson(datas, new TypeToken<UserModel>(){}.getType());
 					Message message = new Message();
 					message.what = 2;
 					myHandler.sendMessage(message);
@@ -200,9 +209,16 @@ public class LoginAccountActivity extends MyActivity{
 					Message message = new Message();
 					message.what = 6;
 					myHandler.sendMessage(message);
-				}		
+				}else{
+					Message message = new Message();
+					message.what = 7;
+					myHandler.sendMessage(message);
+				}
 			}catch(Exception e){
 				e.printStackTrace();
+				Message message = new Message();
+				message.what = 7;
+				myHandler.sendMessage(message);
 			}
 			super.run();
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralbezo.AppTestBase;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongCodeAndOwnerPhoneAreRefused() throws Exception {
+	public void wrongCodeOwnerPhoneAndNoNetworkAreRefused() throws Exception {
 		LoginAccountActivity activity = requestCode("13800000002");
 		((EditText) activity.findViewById(R.id.editTexPassword)).setText("x" + server.lastCaptcha("13800000002"));
 		activity.findViewById(R.id.buttonLogin).performClick();
@@ -64,6 +65,13 @@ public class LoginTest extends AppTestBase {
 		waitForToast("此手机号已经注册车问诊用户版，无法在车问诊技师版注册");
 		assertFalse(activity.isFinishing());
 		assertNull(activity.getSharedPreferences("user", 0).getString("id", null));
+		// no answer from the network: the login says it failed
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("https.proxyPort", String.valueOf(gone.getLocalPort()));
+		activity.findViewById(R.id.buttonLogin).performClick();
+		waitForToast("登陆失败");
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

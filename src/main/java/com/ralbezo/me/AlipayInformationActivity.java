@@ -69,12 +69,12 @@ public class AlipayInformationActivity extends MyActivity {
 					Toast.makeText(this, "身份证信息不能为空", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(editTextIdentity.getText().toString().length() > 18 || editTextIdentity.getText().toString().length() < 16)
+				if(editTextIdentity.getText().toString().length() > 18 || editTextIdentity.getText().toString().length() < 15)
 				{
 					Toast.makeText(this, "身份证位数不对", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(editTextIdentity.getText().toString().length() == 17)
+				if(editTextIdentity.getText().toString().length() == 16 || editTextIdentity.getText().toString().length() == 17)
 				{
 					Toast.makeText(this, "身份证位数不对", Toast.LENGTH_SHORT).show();
 					break;

@@ -74,21 +74,30 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 					Toast.makeText(this, "提现金额不能为空", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(Double.valueOf(editTextMoneyNumber.getText().toString()) > Double.valueOf(alipayAndBalanceModel.getMoney()))
+				double money;
+				try {
+					money = Double.valueOf(editTextMoneyNumber.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "提现金额只能为100的整数倍", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				if(money > Double.valueOf(alipayAndBalanceModel.getMoney()))
 				{
 					Toast.makeText(this, "输入的金额不能超过余额", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(Double.valueOf(editTextMoneyNumber.getText().toString()) < 100)
+				if(money < 100)
 				{
 					Toast.makeText(this, "提现金额不能小于100元", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(Double.valueOf(editTextMoneyNumber.getText().toString()) % 100 != 0)
+				if(money % 100 != 0)
 				{
 					Toast.makeText(this, "提现金额只能为100的整数倍", Toast.LENGTH_SHORT).show();
 					break;
 				}
+				// 等提现结果返回前不能再次提交
+				textViewOk.setClickable(false);
 				new WithdrawMoneyThread().start();
 				break;
 		
@@ -151,9 +160,18 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 					msg.what = 2;
 					myHandler.sendMessage(msg);
 				}
+				else
+				{
+					Message msg = new Message();
+					msg.what = 3;
+					myHandler.sendMessage(msg);
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 3;
+				myHandler.sendMessage(msg);
 			}
 			super.run();
 		}
@@ -171,6 +189,7 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 					editTextMoneyNumber.setHint("您的当前可用余额为"+alipayAndBalanceModel.getMoney()+"元");
 					break;
 				case 2:
+					findViewById(R.id.textViewOk).setClickable(true);
 					View view = getLayoutInflater().inflate(R.layout.pop_up_window_balance_withdraw, null);
 					popupWindow=new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 					popupWindow.setTouchable(true);
@@ -186,6 +205,10 @@ public class BalanceCashWithdrawalActivity extends MyActivity {
 							popupWindow.dismiss();
 							finish();
 						}});
+					break;
+				case 3:
+					findViewById(R.id.textViewOk).setClickable(true);
+					Toast.makeText(BalanceCashWithdrawalActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 			super.handleMessage(msg);

@@ -256,6 +256,10 @@ public class ExpertRankingActivity extends MyFragmentActivity {
             switch (msg.what) {
                 //技工排行榜
                 case 1:
+                    //已切换到售后排行榜时不用迟到的技工结果
+                    if (type != 0) {
+                        break;
+                    }
                     textViewName.setText(expertRankingModel.getName());
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());
@@ -265,6 +269,9 @@ public class ExpertRankingActivity extends MyFragmentActivity {
                     break;
                 //售后排行榜
                 case 2:
+                    if (type != 1) {
+                        break;
+                    }
                     textViewName.setText(expertRankingModel.getName());
                     textViewGrade.setText(expertRankingModel.getGrade());
                     textViewRanking.setText(expertRankingModel.getPm());

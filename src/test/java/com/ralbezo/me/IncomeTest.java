@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,7 +77,7 @@ public class IncomeTest extends AppTestBase {
 		activity = withdrawal("10001");
 		assertEquals("zhangwei@example.com", text(activity.findViewById(R.id.textViewAlipayAccount)));
 		String[][] refused = { { "", "提现金额不能为空" }, { "1300", "输入的金额不能超过余额" },
-				{ "50", "提现金额不能小于100元" }, { "150", "提现金额只能为100的整数倍" } };
+				{ "50", "提现金额不能小于100元" }, { "150", "提现金额只能为100的整数倍" }, { ".", "提现金额只能为100的整数倍" } };
 		for (String[] c : refused) {
 			ShadowToast.reset();
 			((EditText) activity.findViewById(R.id.editTextMoneyNumber)).setText(c[0]);
@@ -89,7 +91,12 @@ public class IncomeTest extends AppTestBase {
 	public void withdrawalLowersTheBalanceAndShowsInTheRecords() throws Exception {
 		final BalanceCashWithdrawalActivity activity = withdrawal("10001");
 		((EditText) activity.findViewById(R.id.editTextMoneyNumber)).setText("200");
-		activity.findViewById(R.id.textViewOk).performClick();
+		View ok = activity.findViewById(R.id.textViewOk);
+		ok.performClick();
+		// a second tap before the answer sends nothing more
+		long t = SystemClock.uptimeMillis();
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -136,9 +136,9 @@ public class MyInformationTest extends AppTestBase {
 		assertEquals("310101198803034321", identity.getText().toString());
 		String[][] refused = { { "", "x@example.com", "身份证信息不能为空" },
 				{ "31010119880303432", "x@example.com", "身份证位数不对" },
-				{ "310101198803034", "x@example.com", "身份证位数不对" },
+				{ "3101011988030343", "x@example.com", "身份证位数不对" },
 				{ "3101011988030343210", "x@example.com", "身份证位数不对" },
-				{ "3101011988030343", "", "支付宝账号不能为空" } };
+				{ "310101198803034", "", "支付宝账号不能为空" } };
 		for (String[] c : refused) {
 			ShadowToast.reset();
 			identity.setText(c[0]);
@@ -147,13 +147,13 @@ public class MyInformationTest extends AppTestBase {
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(server.posted().contains("dwzapi/edit_alipay_msg"));
-		identity.setText("3101011988030343");
+		identity.setText("310101198803034");
 		account.setText("wq@example.com");
 		activity.findViewById(R.id.textViewCommit).performClick();
 		waitForToast("修改信息成功");
 		assertTrue(activity.isFinishing());
 		JsonObject user = server.state().user("10003");
 		assertEquals("wq@example.com", user.get("alipay").getAsString());
-		assertEquals("3101011988030343", user.get("idcardnum").getAsString());
+		assertEquals("310101198803034", user.get("idcardnum").getAsString());
 	}
 }

@@ -164,7 +164,9 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 		}
 		Cursor c = getContentResolver().query(uri, null, null, null, null);
 		c.moveToFirst();
-		return c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		c.close();
+		return path;
 	}
 
 	/**
@@ -229,9 +231,16 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 					Message message = new Message();
 					message.what = 1;
 					myHandler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					message.what = 3;
+					myHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.what = 4;
+				myHandler.sendMessage(message);
 			}
 			super.run();
 		}
@@ -286,6 +295,12 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 				} else if ("3".equals(uploaded[0])) {
 					personal = uploaded[1];
 				}
+				break;
+			case 3://提交认证信息失败
+				Toast.makeText(AfterSalesConsultantCertificateActivity.this, "提交认证失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 4://网络异常
+				Toast.makeText(AfterSalesConsultantCertificateActivity.this, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

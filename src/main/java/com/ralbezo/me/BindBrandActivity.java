@@ -104,7 +104,7 @@ public class BindBrandActivity extends MyActivity {
 				popupWindowChange.setFocusable(true);
 				popupWindowChange.setOutsideTouchable(true);
 				popupWindowChange.setBackgroundDrawable(new BitmapDrawable());
-				popupWindowChange.showAtLocation(viewChange, Gravity.CENTER, 0, 0);
+				popupWindowChange.showAtLocation(v, Gravity.CENTER, 0, 0);
 				TextView textViewOk = (TextView) viewChange.findViewById(R.id.textViewOk);
 				textViewOk.setOnClickListener(new OnClickListener() {
 
@@ -262,6 +262,8 @@ public class BindBrandActivity extends MyActivity {
 	}
 
 	private class BindBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = BindBrandActivity.this.brandId;
 
 		@Override
 		public void run() {
@@ -298,6 +300,8 @@ public class BindBrandActivity extends MyActivity {
 	 * 更换品牌接口
 	 */
 	private class ChangeBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = BindBrandActivity.this.brandId;
 
 		@Override
 		public void run() {
@@ -338,6 +342,8 @@ public class BindBrandActivity extends MyActivity {
 	 * 删除品牌接口
 	 */
 	private class DeleteBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = BindBrandActivity.this.brandId;
 
 		@Override
 		public void run() {

@@ -48,6 +48,9 @@ public class CertificateInformationActivity extends MyActivity {
 
     private CertificateInformationModel certificateInformationModel = new CertificateInformationModel();
 
+    // Name, sex and work time are filled once; later loads (back from the brand screen) only refresh the brand
+    private boolean loaded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,7 +113,7 @@ public class CertificateInformationActivity extends MyActivity {
                 popupWindowWorkTime.setOutsideTouchable(true);
                 popupWindowWorkTime.setBackgroundDrawable(new BitmapDrawable());
                 popupWindowWorkTime.setAnimationStyle(R.style.mypopwindow_anim_style);
-                popupWindowWorkTime.showAtLocation(popupViewWorkTime, Gravity.CENTER, 0, 0);
+                popupWindowWorkTime.showAtLocation(view, Gravity.CENTER, 0, 0);
                 TextView textViewYear1 = (TextView) popupViewWorkTime.findViewById(R.id.textView1);
                 TextView textViewYear2 = (TextView) popupViewWorkTime.findViewById(R.id.textView2);
                 TextView textViewYear3 = (TextView) popupViewWorkTime.findViewById(R.id.textView3);
@@ -296,6 +299,11 @@ public class CertificateInformationActivity extends MyActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (loaded) {
+                        textViewBrand.setText(certificateInformationModel.getBrand_name());
+                        break;
+                    }
+                    loaded = true;
                     editTextName
                             .setText(certificateInformationModel.getName());
                     textViewBrand.setText(certificateInformationModel.getBrand_name());
@@ -346,7 +354,7 @@ public class CertificateInformationActivity extends MyActivity {
                     popupWindowChange.setFocusable(true);
                     popupWindowChange.setOutsideTouchable(true);
                     popupWindowChange.setBackgroundDrawable(new BitmapDrawable());
-                    popupWindowChange.showAtLocation(viewChange, Gravity.CENTER, 0, 0);
+                    popupWindowChange.showAtLocation(editTextName, Gravity.CENTER, 0, 0);
                     TextView textViewOk3 = (TextView) viewChange.findViewById(R.id.textViewOk);
                     textViewOk3.setOnClickListener(new OnClickListener() {
                         @Override

@@ -102,7 +102,7 @@ public class DoWellInBrandActivity extends MyActivity {
 				popupWindowChange.setFocusable(true);
 				popupWindowChange.setOutsideTouchable(true);
 				popupWindowChange.setBackgroundDrawable(new BitmapDrawable());
-				popupWindowChange.showAtLocation(view, Gravity.CENTER, 0, 0);
+				popupWindowChange.showAtLocation(v, Gravity.CENTER, 0, 0);
 				
 				TextView textViewOk = (TextView) view.findViewById(R.id.textViewOk);
 				textViewOk.setOnClickListener(new View.OnClickListener() {
@@ -256,6 +256,8 @@ public class DoWellInBrandActivity extends MyActivity {
 	 * 删除品牌
 	 */
 	private class DeleteBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = DoWellInBrandActivity.this.brandId;
 		@Override
 		public void run() {
 			String path = "https://app.backend.example/dwzapi/brand_remove";
@@ -295,6 +297,8 @@ public class DoWellInBrandActivity extends MyActivity {
 	 * 绑定品牌
 	 */
 	private class BindBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = DoWellInBrandActivity.this.brandId;
 		@Override
 		public void run() {
 			String path = "https://app.backend.example/dwzapi/brand_switch";
@@ -328,6 +332,8 @@ public class DoWellInBrandActivity extends MyActivity {
 	 * 修改品牌
 	 */
 	private class ChangeBrandThread extends Thread {
+		// 本次请求的品牌id，创建线程时取得，不受其他线程影响
+		private String brandId = DoWellInBrandActivity.this.brandId;
 		@Override
 		public void run() {
 			String path = "https://app.backend.example/dwzapi/brand_save";

@@ -135,6 +135,10 @@ public class TechnicianCertificateActivity extends MyActivity {
 		relativeLayoutTechnicalName.setOnClickListener(this);
 		relativeLayoutLevel.setOnClickListener(this);
 		relativeLayoutWorkTime.setOnClickListener(this);
+		//新打开的界面不沿用之前上传的照片id
+		image1="";
+		image2="";
+		image3="";
 		File dirFirstFolder = new File(ACCOUNT_DIR);
 		File fileFirstFolder = new File(IMGPATH);
 		if (!dirFirstFolder.exists()) {
@@ -186,7 +190,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 			yearPopupWindow.setFocusable(true);
 			yearPopupWindow.setOutsideTouchable(true);
 			yearPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			yearPopupWindow.showAtLocation(viewYear, Gravity.CENTER, 0, 0);
+			yearPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			
 			final TextView yearText1=(TextView) viewYear.findViewById(R.id.textView1);
 			final TextView yearText2=(TextView) viewYear.findViewById(R.id.textView2);
@@ -296,7 +300,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 			degreePopupWindow.setFocusable(true);
 			degreePopupWindow.setOutsideTouchable(true);
 			degreePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			degreePopupWindow.showAtLocation(viewDegree, Gravity.CENTER, 0, 0);
+			degreePopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			
 			final TextView degreeItem1=(TextView) viewDegree.findViewById(R.id.textView1);
 			final TextView degreeItem2=(TextView) viewDegree.findViewById(R.id.textView2);
@@ -359,7 +363,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 			technicalNamePopupWindow.setFocusable(true);
 			technicalNamePopupWindow.setOutsideTouchable(true);
 			technicalNamePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			technicalNamePopupWindow.showAtLocation(viewTechincalName, Gravity.CENTER, 0, 0);
+			technicalNamePopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			
 			final TextView technicalNameItem1=(TextView) viewTechincalName.findViewById(R.id.textView1);				
 			final TextView technicalNameItem2=(TextView) viewTechincalName.findViewById(R.id.textView2);
@@ -432,7 +436,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 			levelPopupWindow.setFocusable(true);
 			levelPopupWindow.setOutsideTouchable(true);
 			levelPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			levelPopupWindow.showAtLocation(viewLevel, Gravity.CENTER, 0, 0);
+			levelPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			
 			final TextView levelItem1=(TextView) viewLevel.findViewById(R.id.textView1);
 			final TextView levelItem2=(TextView) viewLevel.findViewById(R.id.textView2);
@@ -672,6 +676,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 		Cursor c = cr.query(uri, null, null, null, null);
 		c.moveToFirst();// 移到首位
 		srcPath = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+		c.close();
 		fileName = srcPath;
 		MyUpThread mythread = new MyUpThread();
 		mythread.start();
@@ -761,8 +766,10 @@ public class TechnicianCertificateActivity extends MyActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri){  
 	    Bitmap bitmap = null;  
 	        try {  
-	            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
-	        } catch (FileNotFoundException e) {  
+	            InputStream in = getContentResolver().openInputStream(uri);
+	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
+	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	            return null;  
 	        }  
@@ -794,9 +801,16 @@ public class TechnicianCertificateActivity extends MyActivity {
 					Message message=new Message();
 					message.what=1;
 					myHandler.sendMessage(message);
+				}else{
+					Message message=new Message();
+					message.what=2;
+					myHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message=new Message();
+				message.what=3;
+				myHandler.sendMessage(message);
 			}
 			super.run();
 		}
@@ -813,6 +827,12 @@ public class TechnicianCertificateActivity extends MyActivity {
 				Toast.makeText(TechnicianCertificateActivity.this, "提交认证成功", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				finish();
+				break;
+			case 2://提交认证信息失败
+				Toast.makeText(TechnicianCertificateActivity.this, "提交认证失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 3://网络异常
+				Toast.makeText(TechnicianCertificateActivity.this, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -877,6 +897,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 					while ((ss = input.read()) != -1) {
 						sb1.append((char) ss);
 					}
+					input.close();
 					result = sb1.toString();
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("code");
@@ -902,6 +923,17 @@ public class TechnicianCertificateActivity extends MyActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}

@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +165,24 @@ public class CertifyTest extends AppTestBase {
 	}
 
 	@Test
+	public void informationKeepsUnsavedEntriesAfterTheBrandScreen() throws Exception {
+		signIn("10004");
+		ActivityController<CertificateInformationActivity> c = Robolectric.buildActivity(CertificateInformationActivity.class).setup();
+		CertificateInformationActivity info = c.get();
+		settle();
+		((EditText) info.findViewById(R.id.editTextName)).setText("赵小敏");
+		tap(info, R.id.relativeLayoutWorkTime);
+		tap(popup(), R.id.textView8);
+		tap(info, R.id.relativeLayoutBrand);
+		server.state().user("10004").addProperty("brand_id", "1");
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertEquals("赵小敏", text(info, R.id.editTextName));
+		assertEquals("8", text(info, R.id.textViewWorkTime));
+		assertEquals("大众", text(info, R.id.textViewBrand));
+	}
+
+	@Test
 	public void technicianCertifiesThroughTheChain() throws Exception {
 		Activity[] chain = toStep(false);
 		assertEquals("赵敏", server.state().user("10004").get("name").getAsString());
@@ -214,6 +233,14 @@ public class CertifyTest extends AppTestBase {
 		}
 		assertTrue(server.state().file("uploads/img_3.jpg").length > 0);
 		assertFalse(server.posted().contains("dwzapi/verify_save"));
+		// the server no longer knows the first photo: it refuses, and the screen says so
+		JsonObject first = server.state().all("images").get(0);
+		server.state().remove("images", first);
+		tap(tech, R.id.textViewCommit);
+		settle();
+		toast("提交认证失败");
+		assertFalse(tech.isFinishing());
+		server.state().add("images", first);
 		tap(tech, R.id.textViewCommit);
 		settle();
 		toast("提交认证成功");

@@ -328,8 +328,8 @@ public class AllQuestionsFragment extends MyFragment {
 	}
 	
 	/**
-	 * Same request as GetAllQuestionsThread, but its result is sent as message 2, so the handler
-	 * also ends the pull-down indicator.
+	 * Same request as GetAllQuestionsThread, but its result is sent as message 2 and a failure as
+	 * message 3, so the handler also ends the pull-down indicator.
 	 */
 	private class GetAllQuestionsRefreshThread extends Thread{
 		@Override
@@ -352,9 +352,18 @@ public class AllQuestionsFragment extends MyFragment {
 					Message message = new Message();
 					message.what = 2;
 					message.setData(bundle);
+					// Keeps the header visible for at least a second, on this thread, not the UI's.
+					Thread.sleep(1000);
+					myHandler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					message.what = 3;
 					myHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
+				Message message = new Message();
+				message.what = 3;
+				myHandler.sendMessage(message);
 				e.printStackTrace();
 			}
 			super.run();
@@ -388,11 +397,19 @@ public class AllQuestionsFragment extends MyFragment {
 					// A response that is not "100000" undoes the increment, so the next pull-up
 					// asks for the same page again.
 					page--;
+					Message message = new Message();
+					message.what = 3;
+					myHandler.sendMessage(message);
 				}
 				
 				// Keeps the footer visible for at least a second after the response.
 				Thread.sleep(1000);
 			} catch (Exception e) {
+				// the page asked for did not come, so the next pull-up asks for it again
+				page--;
+				Message message = new Message();
+				message.what = 3;
+				myHandler.sendMessage(message);
 				e.printStackTrace();
 			}
 			return null;
@@ -427,16 +444,16 @@ public class AllQuestionsFragment extends MyFragment {
 				break;
 			// Replaces the list with the fresh page 1, then ends the header's refreshing state.
 			case 2://下拉刷新
-				try {
-					Thread.sleep(1000);
-					String datas1 = msg.getData().getString("datas");
-					Gson gson1 = new Gson();
-					questionModels = gson1.fromJson(datas1,new TypeToken<ArrayList<QuestionModel>>(){}.getType());
-					myListAdapter.notifyDataSetChanged();
-					pullToRefreshListView.onRefreshComplete();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				String datas1 = msg.getData().getString("datas");
+				Gson gson1 = new Gson();
+				questionModels = gson1.fromJson(datas1,new TypeToken<ArrayList<QuestionModel>>(){}.getType());
+				myListAdapter.notifyDataSetChanged();
+				pullToRefreshListView.onRefreshComplete();
+				break;
+			// A load that failed: says so and ends the header's or footer's refreshing state.
+			case 3:
+				Toast.makeText(rootView.getContext(), "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+				pullToRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;

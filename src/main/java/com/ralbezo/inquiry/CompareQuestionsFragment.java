@@ -345,17 +345,16 @@ import org.json.JSONObject;
             myListAdapter.notifyDataSetChanged();
             break;
           case 2:
-            try {
-              Thread.sleep(1000);
-              String datas2 = msg.getData().getString("datas");
-              Gson gson2 = new Gson();
-              questionModels = gson2.fromJson(datas2, new TypeToken<ArrayList<QuestionModel>>() {
-              }.getType());
-              myListAdapter.notifyDataSetChanged();
-              pullToRefreshListView.onRefreshComplete();
-            } catch (InterruptedException e) {
-              e.printStackTrace();
-            }
+            String datas2 = msg.getData().getString("datas");
+            Gson gson2 = new Gson();
+            questionModels = gson2.fromJson(datas2, new TypeToken<ArrayList<QuestionModel>>() {
+            }.getType());
+            myListAdapter.notifyDataSetChanged();
+            pullToRefreshListView.onRefreshComplete();
+            break;
+          case 3:
+            Toast.makeText(rootView.getContext(), "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+            pullToRefreshListView.onRefreshComplete();
             break;
           default:
             break;
@@ -387,9 +386,16 @@ import org.json.JSONObject;
             publishProgress();
           } else {
             page--;
+            Message message = new Message();
+            message.what = 3;
+            myHandler.sendMessage(message);
           }
           Thread.sleep(1000);
         } catch (Exception e) {
+          page--;
+          Message message = new Message();
+          message.what = 3;
+          myHandler.sendMessage(message);
           e.printStackTrace();
         }
         return null;
@@ -430,9 +436,17 @@ import org.json.JSONObject;
             Message message = new Message();
             message.what = 2;
             message.setData(bundle);
+            Thread.sleep(1000);
+            myHandler.sendMessage(message);
+          } else {
+            Message message = new Message();
+            message.what = 3;
             myHandler.sendMessage(message);
           }
         } catch (Exception e) {
+          Message message = new Message();
+          message.what = 3;
+          myHandler.sendMessage(message);
           e.printStackTrace();
         }
         super.run();

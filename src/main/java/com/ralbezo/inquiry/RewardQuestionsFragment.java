@@ -299,11 +299,20 @@ public class RewardQuestionsFragment extends MyFragment
 					Message msg = new Message();
 					msg.what = 2;
 					msg.setData(bundle);
+					Thread.sleep(1000);
+					myHandler.sendMessage(msg);
+				} else
+				{
+					Message msg = new Message();
+					msg.what = 3;
 					myHandler.sendMessage(msg);
 				}
 			}
 			catch (Exception e)
 			{
+				Message msg = new Message();
+				msg.what = 3;
+				myHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 			super.run();
@@ -382,11 +391,18 @@ public class RewardQuestionsFragment extends MyFragment
 				} else
 				{
 					page = page - 1;
+					Message msg = new Message();
+					msg.what = 3;
+					myHandler.sendMessage(msg);
 				}
 				Thread.sleep(1000);
 			}
 			catch (Exception e)
 			{
+				page = page - 1;
+				Message msg = new Message();
+				msg.what = 3;
+				myHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 			return null;
@@ -427,24 +443,20 @@ public class RewardQuestionsFragment extends MyFragment
 					myListAdapter.notifyDataSetChanged();
 					break;
 				case 2:
-					try
-					{
-						Thread.sleep(1000);
-						Gson gson1 = new Gson();
-						String questionListJson = msg.getData().getString(
-								"datas");
-						questionModels = gson1.fromJson(questionListJson,
-								new TypeToken<ArrayList<QuestionModel>>()
-								{
-								}.getType());
-						myListAdapter.notifyDataSetChanged();
-						pullToRefreshListView.onRefreshComplete();
-					}
-					catch (InterruptedException e)
-					{
-
-						e.printStackTrace();
-					}
+					Gson gson1 = new Gson();
+					String questionListJson = msg.getData().getString(
+							"datas");
+					questionModels = gson1.fromJson(questionListJson,
+							new TypeToken<ArrayList<QuestionModel>>()
+							{
+							}.getType());
+					myListAdapter.notifyDataSetChanged();
+					pullToRefreshListView.onRefreshComplete();
+					break;
+				case 3:
+					Toast.makeText(rootView.getContext(), "网络异常，请检查您的网络",
+							Toast.LENGTH_SHORT).show();
+					pullToRefreshListView.onRefreshComplete();
 					break;
 			}
 			super.handleMessage(msg);

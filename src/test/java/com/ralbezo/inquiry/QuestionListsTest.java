@@ -142,6 +142,58 @@ public class QuestionListsTest extends AppTestBase {
 		});
 	}
 
+	/** Waits for the condition and the list's refresh ended; the main thread never stalls a second. */
+	private static void settle(final ListView list, final Callable<Boolean> condition) throws Exception {
+		final long[] last = { System.nanoTime() };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				assertTrue("the screen froze", System.nanoTime() - last[0] < 1000000000L);
+				last[0] = System.nanoTime();
+				return condition.call() && !frame(list).isRefreshing();
+			}
+		});
+	}
+
+	@Test
+	public void aFailedPullSaysSoEndsAndTheNextAsksForTheSamePage() throws Exception {
+		for (int k = 0; k < 8; k++) {
+			JsonObject q = server.state().question(k < 4 ? "2" : "3").deepCopy();
+			q.addProperty("question_id", String.valueOf(11 + k));
+			q.addProperty("timecreated", "1700000000");
+			server.state().add("questions", q);
+		}
+		open("10001");
+		String[] twoPages = { "[3, 2, 1, 6, 5, 4, 11, 12]", "[2, 5, 11, 12, 13, 14]", "[3, 6, 15, 16, 17, 18]" };
+		for (int i = 0; i < 3; i++) {
+			final ListView list = page(i);
+			// the network is down: nothing answers at the proxy
+			System.setProperty("https.proxyPort", "1");
+			for (boolean down : new boolean[] { true, false }) {
+				ShadowToast.reset();
+				pull(list, down);
+				settle(list, new Callable<Boolean>() {
+					public Boolean call() {
+						return "网络异常，请检查您的网络".equals(ShadowToast.getTextOfLatestToast());
+					}
+				});
+			}
+			server.useAsProxy();
+			final String shown = twoPages[i];
+			pull(list, false);
+			settle(list, new Callable<Boolean>() {
+				public Boolean call() {
+					return ids(list).toString().equals(shown);
+				}
+			});
+			pull(list, true);
+			settle(list, new Callable<Boolean>() {
+				public Boolean call() {
+					return ids(list).size() == 4;
+				}
+			});
+		}
+	}
+
 	@Test
 	public void certificateStateDecidesWhatARowTapDoes() throws Exception {
 		open("10002");

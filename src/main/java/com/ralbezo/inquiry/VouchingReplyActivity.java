@@ -139,7 +139,11 @@ public class VouchingReplyActivity extends MyActivity {
 				ImageLoader.getInstance().displayImage("https://app.inquiry-service.example/" + vouchingReplyModel.getUserIcon(), imageViewHeadPortrait);
 				// Only four image slots exist. Slots past the file count are hidden, so with 2
 				// files imageView1 and imageView2 stay visible. Files beyond the fourth are never
-				// shown.
+				// shown. A reload shows again the slots an earlier load hid.
+				imageView1.setVisibility(View.VISIBLE);
+				imageView2.setVisibility(View.VISIBLE);
+				imageView3.setVisibility(View.VISIBLE);
+				imageView4.setVisibility(View.VISIBLE);
 				if(vouchingReplyModel.getQtfiles().size() <= 0){
 					imageView1.setVisibility(View.GONE);
 					imageView2.setVisibility(View.GONE);
@@ -427,13 +431,28 @@ public class VouchingReplyActivity extends MyActivity {
 			return arg0;
 		}
 
+		// Head, body and foot rows have their own layouts, so a row is only handed a recycled view
+		// of its own kind.
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		public int getItemViewType(int position) {
+			if("2".equals(tables.get(position).getTbtype())) {
+				return 1;
+			} else if("3".equals(tables.get(position).getTbtype())) {
+				return 2;
+			}
+			return 0;
+		}
+
 		public View getView(final int position, View view, ViewGroup parent) {
 			TableHolder holder;
 			if (view == null) {
 				holder = new TableHolder();
-				// The row layout is chosen from tbtype only when a new view is inflated. Type 1
-				// uses the head layout, 2 a body row, 3 the foot layout, and anything else falls
-				// back to the head layout.
+				// The row layout is chosen from tbtype when a new view is inflated; a recycled view
+				// has the same kind (getItemViewType). Type 1 uses the head layout, 2 a body row,
+				// 3 the foot layout, and anything else falls back to the head layout.
 				if("1".equals(tables.get(position).getTbtype())) {
 					view = mInflater.inflate(
 							R.layout.item_list_view_table_head, null);

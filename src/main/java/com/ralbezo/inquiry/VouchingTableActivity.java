@@ -143,18 +143,23 @@ public class VouchingTableActivity extends MyActivity {
 			// Recomputed after removal with the same labor-plus-price sum as the row watchers. An
 			// empty table gives 0.
 			int labor = 0;
-			for (int i = 0; i < tableModels.size(); i++) {
-				if (!"".equals(tableModels.get(i).getLabor().trim())) {
-					labor = labor
-							+ Integer.parseInt(tableModels.get(i).getLabor());
-				}
-				if (!"".equals(tableModels.get(i).getPrice().trim())) {
-					labor = labor
-							+ Integer.parseInt(tableModels.get(i).getPrice());
-				}
+			try {
+				for (int i = 0; i < tableModels.size(); i++) {
+					if (!"".equals(tableModels.get(i).getLabor().trim())) {
+						labor = labor
+								+ Integer.parseInt(tableModels.get(i).getLabor().trim());
+					}
+					if (!"".equals(tableModels.get(i).getPrice().trim())) {
+						labor = labor
+								+ Integer.parseInt(tableModels.get(i).getPrice().trim());
+					}
 
+				}
+				textViewCount.setText(labor + "");
+			} catch (NumberFormatException e) {
+				// a figure too long for an int: logged, and the total is left as it was
+				e.printStackTrace();
 			}
-			textViewCount.setText(labor + "");
 			tableAdapter.notifyDataSetChanged();
 			break;
 		case R.id.linearLayoutAdd:
@@ -195,6 +200,8 @@ public class VouchingTableActivity extends MyActivity {
 				progressBar.setVisibility(View.GONE);
 				break;
 			case 3:
+				Toast.makeText(VouchingTableActivity.this, "提交核单失败",
+						Toast.LENGTH_SHORT).show();
 				textViewOk.setClickable(true);
 				progressBar.setVisibility(View.GONE);
 				break;
@@ -348,28 +355,33 @@ public class VouchingTableActivity extends MyActivity {
 					// The total adds labor and price across every row, skipping blank fields. For
 					// example, rows (50, 30) and ("", 20) give 100.
 					int labor = 0;
-					for (int i = 0; i < tableModels.size(); i++) {
-						Log.d("xy", "计算前总数" + labor);
-						Log.d("xy",
-								"位置"
-										+ i
-										+ "数值labor:"
-										+ tableModels.get(i).getLabor()
-										+ "price"
-										+ tableModels.get(i).getPrice());
-						if (!"".equals(tableModels.get(i).getLabor().trim())) {
-							labor = labor
-									+ Integer.parseInt(tableModels.get(i)
-											.getLabor());
-						}
-						if (!"".equals(tableModels.get(i).getPrice().trim())) {
-							labor = labor
-									+ Integer.parseInt(tableModels.get(i)
-											.getPrice());
-						}
+					try {
+						for (int i = 0; i < tableModels.size(); i++) {
+							Log.d("xy", "计算前总数" + labor);
+							Log.d("xy",
+									"位置"
+											+ i
+											+ "数值labor:"
+											+ tableModels.get(i).getLabor()
+											+ "price"
+											+ tableModels.get(i).getPrice());
+							if (!"".equals(tableModels.get(i).getLabor().trim())) {
+								labor = labor
+										+ Integer.parseInt(tableModels.get(i)
+												.getLabor().trim());
+							}
+							if (!"".equals(tableModels.get(i).getPrice().trim())) {
+								labor = labor
+										+ Integer.parseInt(tableModels.get(i)
+												.getPrice().trim());
+							}
 
+						}
+						textViewCount.setText(labor + "");
+					} catch (NumberFormatException e) {
+						// a figure too long for an int: logged, and the total is left as it was
+						e.printStackTrace();
 					}
-					textViewCount.setText(labor + "");
 				}
 			});
 
@@ -388,19 +400,24 @@ public class VouchingTableActivity extends MyActivity {
 				public void afterTextChanged(Editable s) {
 					tableModels.get(position).setPrice(s.toString());
 					int data = 0;
-					for (int i = 0; i < tableModels.size(); i++) {
-						if (!"".equals(tableModels.get(i).getLabor().trim())) {
-							data = data
-									+ Integer.parseInt(tableModels.get(i)
-											.getLabor());
+					try {
+						for (int i = 0; i < tableModels.size(); i++) {
+							if (!"".equals(tableModels.get(i).getLabor().trim())) {
+								data = data
+										+ Integer.parseInt(tableModels.get(i)
+												.getLabor().trim());
+							}
+							if (!"".equals(tableModels.get(i).getPrice().trim())) {
+								data = data
+										+ Integer.parseInt(tableModels.get(i)
+												.getPrice().trim());
+							}
 						}
-						if (!"".equals(tableModels.get(i).getPrice().trim())) {
-							data = data
-									+ Integer.parseInt(tableModels.get(i)
-											.getPrice());
-						}
+						textViewCount.setText(data + "");
+					} catch (NumberFormatException e) {
+						// a figure too long for an int: logged, and the total is left as it was
+						e.printStackTrace();
 					}
-					textViewCount.setText(data + "");
 				}
 			});
 

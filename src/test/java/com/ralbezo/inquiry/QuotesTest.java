@@ -121,6 +121,9 @@ public class QuotesTest extends AppTestBase {
 		field(table, 0, R.id.textViewServiceItem).setText("更换 机油");
 		field(table, 0, R.id.textViewWorkExpense).setText("50");
 		field(table, 0, R.id.textViewMaterial).setText("30");
+		// a figure too long for an int leaves the total as it was
+		field(table, 1, R.id.textViewWorkExpense).setText("3000000000");
+		assertEquals("80", total.getText().toString());
 		field(table, 1, R.id.textViewWorkExpense).setText("20");
 		assertEquals("100", total.getText().toString());
 		table.findViewById(R.id.textViewOk).performClick();

@@ -273,6 +273,8 @@ public class MyMessageFragment extends MyFragment {
                     Gson gson = new Gson();
                     myMessageModels = gson.fromJson(msg.getData().getString("datas"), new TypeToken<ArrayList<MyMessageModel>>() {
                     }.getType());
+                    // the list holds the first page again, even if a pull-up's page came in before it
+                    page = 1;
                     myListAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -372,7 +374,7 @@ public class MyMessageFragment extends MyFragment {
                         getActivity(), "id", "", "user"));
                 jsonBody.put("type", "1");
                 jsonBody.put("status", status);
-                jsonBody.put("page", ++page);
+                jsonBody.put("page", page + 1);
                 String post = HttpRequest.sendPostRequest(doPostUrl, jsonBody, "UTF-8");
 
                 JSONObject jsonObject = new JSONObject(post);
@@ -384,20 +386,18 @@ public class MyMessageFragment extends MyFragment {
                     }.getType());
                     publishProgress();
 
-                } else {
-                    --page;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                --page;
             }
             return null;
         }
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            // the page is added on the UI thread, together with the adapter's notification
+            // the page and its number are added on the UI thread, together with the adapter's notification
             myMessageModels.addAll(addMyMessageModels);
+            page++;
             myListAdapter.notifyDataSetChanged();
         }
 

@@ -180,13 +180,13 @@ public class MeFragment extends MyFragment {
 
         case R.id.relativeLayoutActivity:
 			
-        	Toast.makeText(getActivity(), "即将上线，敬请期待", 0).show();
+        	Toast.makeText(getActivity(), "即将上线，敬请期待", Toast.LENGTH_SHORT).show();
 			
 			break;
 
 	    case R.id.relativeLayoutFuzion:
 			
-	    	Toast.makeText(getActivity(), "即将上线，敬请期待", 0).show();
+	    	Toast.makeText(getActivity(), "即将上线，敬请期待", Toast.LENGTH_SHORT).show();
 			
 			break;
 			
@@ -247,11 +247,11 @@ public class MeFragment extends MyFragment {
 				
 			}else if ("-1".equals(certificateStateModel.getCertificate())) {
 				
-				Toast.makeText(getActivity(), "您的认证信息正在认证中", 0).show();
+				Toast.makeText(getActivity(), "您的认证信息正在认证中", Toast.LENGTH_SHORT).show();
 				
 			}else if ("-2".equals(certificateStateModel.getCertificate())) {
 				
-				Toast.makeText(getActivity(), "您上次提交的认证信息认证失败,需要重新认证", 0).show();
+				Toast.makeText(getActivity(), "您上次提交的认证信息认证失败,需要重新认证", Toast.LENGTH_SHORT).show();
 				
 				showPopupWindow(v);
 				
@@ -259,7 +259,7 @@ public class MeFragment extends MyFragment {
 			
 		}else {
 			
-			Toast.makeText(getActivity(), "网络异常，请检查您的网络", 0).show();
+			Toast.makeText(getActivity(), "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 			
 		}
 		
@@ -325,9 +325,9 @@ public class MeFragment extends MyFragment {
 				
 				textViewDiagnoseQuestionNumber.setText(meModel.getAnswer_num());
 				
-				textViewDiagnoseAdoptNumber.setText(new StringBuilder(String.valueOf(meModel.getAdopted_rate())).append("%").toString());
+				textViewDiagnoseAdoptNumber.setText(meModel.getAdopted_rate() + "%");
 				
-				textViewDiagnoseSpeedTime.setText(new StringBuilder(String.valueOf(meModel.getDiagnosis_speed())).append("分钟").toString());
+				textViewDiagnoseSpeedTime.setText(meModel.getDiagnosis_speed() + "分钟");
 				
 				textViewTotalIncome.setText(meModel.getMoney());
 				

@@ -10,12 +10,12 @@ public class TimeUtil {
 	/*
 	 * 返回距今的相对时间描述
 	 */
-	public static String getTimeDiffer(String dateFormat) throws Exception {
+	public static String getTimeDiffer(String dateString) throws Exception {
 	    // The input must follow this pattern or parse throws. It is read in the device's default
 	    // time zone.
 	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	    Date d1 = df.parse(dateFormat);
+	    Date d1 = df.parse(dateString);
 	    Date d2 = new Date(System.currentTimeMillis());
 	    long diff = d2.getTime() - d1.getTime();
 
@@ -39,10 +39,10 @@ public class TimeUtil {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static String getTimeDiffer(int timestampString) throws Exception {   
+	public static String getTimeDiffer(int timestampSeconds) throws Exception {   
 	    // Appending three zeros turns seconds into milliseconds, e.g. 1500000000 becomes
 	    // 1500000000000.
-	    Long timestamp = Long.parseLong(String.valueOf(timestampString) + "000");   
+	    Long timestamp = Long.parseLong(String.valueOf(timestampSeconds) + "000");   
 	    String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(timestamp));   
 	    Date d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
 	    Date d2 = new Date(System.currentTimeMillis());

@@ -204,10 +204,9 @@ public class AllQuestionsFragment extends MyFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity result = getActivity();
 		// Request code 1 comes only from the banner popup's startActivityForResult. A confirmed
 		// result hides the banner without re-reading the stored state.
-		if (resultCode == result.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				relativeLayoutCertificate.setVisibility(View.GONE);

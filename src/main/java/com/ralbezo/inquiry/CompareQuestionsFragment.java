@@ -184,7 +184,7 @@ import org.json.JSONObject;
 
       @Override
       public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = mInflater.inflate(com.ralbezo.chewenzhenpro.R.layout.item_list_view_all_question, null);
+        View view = mInflater.inflate(R.layout.item_list_view_all_question, null);
         RoundImageView imageViewHead = (RoundImageView) view.findViewById(R.id.imageViewHead);
         ImageView imageViewQuestionType = (ImageView) view.findViewById(R.id.imageViewQuestionType);
         TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
@@ -455,7 +455,7 @@ import org.json.JSONObject;
 
     private void showPopupWindow() {
       // 利用layoutInflater获得View
-      View view = LayoutInflater.from(getActivity()).inflate(com.ralbezo.chewenzhenpro.R.layout.popup_window_certificate, null);
+      View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window_certificate, null);
 
       final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
@@ -481,7 +481,7 @@ import org.json.JSONObject;
 
     private void showPopupWindow(View view) {
       // 利用layoutInflater获得View
-      View inflaterView = LayoutInflater.from(getActivity()).inflate(com.ralbezo.chewenzhenpro.R.layout.popup_window_certificate, null);
+      View inflaterView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window_certificate, null);
       final PopupWindow popupWindow = new PopupWindow(inflaterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
       // 这里是位置显示方式,在屏幕的哪个位置
       popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);

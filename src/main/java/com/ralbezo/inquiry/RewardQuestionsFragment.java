@@ -1,5 +1,6 @@
 package com.ralbezo.inquiry;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -185,7 +186,7 @@ public class RewardQuestionsFragment extends MyFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == getActivity().RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode)
 			{

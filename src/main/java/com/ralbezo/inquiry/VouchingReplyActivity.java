@@ -129,7 +129,7 @@ public class VouchingReplyActivity extends MyActivity {
 				textViewCarName.setText(vouchingReplyModel.getBrand_name());
 				textViewContent.setText(vouchingReplyModel.getContent());
 				// The reward is shown with a 元 suffix, so 50 becomes "50元".
-				textViewMoneyNumber.setText(new StringBuilder(String.valueOf(vouchingReplyModel.getReward())).append("元").toString());
+				textViewMoneyNumber.setText(vouchingReplyModel.getReward() + "元");
 				// Any value other than 男 or 女 leaves the sex icon unchanged.
 				if("男".equals(vouchingReplyModel.getSex())) {
 					imageViewSex.setBackgroundResource(R.drawable.man);
@@ -279,8 +279,7 @@ public class VouchingReplyActivity extends MyActivity {
 				}
 				jsonObject.put("type", "1");
 				jsonObject.put("user_id", id);
-				String result = null;
-				result = HttpRequest.sendPostRequest(url, jsonObject, "UTF-8");
+				String result = HttpRequest.sendPostRequest(url, jsonObject, "UTF-8");
 				JSONObject resultObject = new JSONObject(result);
 				String code = resultObject.getString("code");
 				String datas = resultObject.getString("datas");
@@ -338,12 +337,12 @@ public class VouchingReplyActivity extends MyActivity {
 			return comments.size();
 		}
 
-		public Object getItem(int arg0) {
-			return comments.get(arg0);
+		public Object getItem(int position) {
+			return comments.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(final int position, View view, ViewGroup parent) {
@@ -376,7 +375,7 @@ public class VouchingReplyActivity extends MyActivity {
 	        holder.textViewLike.setText("点赞" + comments.get(position).getZan_num());
 	        // This builds brand, then 维修经验, then the years and 年. Brand B with worktime 5 gives
 	        // "B维修经验5年".
-	        holder.textViewExperience.setText(new StringBuilder(String.valueOf(comments.get(position).getBrand_name())).append("维修经验").append(comments.get(position).getWorktime()).append("年").toString());
+	        holder.textViewExperience.setText(comments.get(position).getBrand_name() + "维修经验" + comments.get(position).getWorktime() + "年");
 	        try {
 		        // timecreated must be a whole number that fits in an int. Otherwise the error is
 		        // logged and the time text is left as it was.
@@ -423,12 +422,12 @@ public class VouchingReplyActivity extends MyActivity {
 			return tables.size();
 		}
 
-		public Object getItem(int arg0) {
-			return tables.get(arg0);
+		public Object getItem(int position) {
+			return tables.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		// Head, body and foot rows have their own layouts, so a row is only handed a recycled view

@@ -117,7 +117,7 @@ public class VouchingTableActivity extends MyActivity {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								200, 200);
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-								-1);
+								RelativeLayout.TRUE);
 						progressBar.setLayoutParams(layoutParams);
 						relativeLayout.addView(progressBar);
 						// Blocks repeat taps so only one submit thread runs at a time. Every
@@ -142,20 +142,20 @@ public class VouchingTableActivity extends MyActivity {
 			}
 			// Recomputed after removal with the same labor-plus-price sum as the row watchers. An
 			// empty table gives 0.
-			int labor = 0;
+			int total = 0;
 			try {
 				for (int i = 0; i < tableModels.size(); i++) {
 					if (!"".equals(tableModels.get(i).getLabor().trim())) {
-						labor = labor
+						total = total
 								+ Integer.parseInt(tableModels.get(i).getLabor().trim());
 					}
 					if (!"".equals(tableModels.get(i).getPrice().trim())) {
-						labor = labor
+						total = total
 								+ Integer.parseInt(tableModels.get(i).getPrice().trim());
 					}
 
 				}
-				textViewCount.setText(labor + "");
+				textViewCount.setText(total + "");
 			} catch (NumberFormatException e) {
 				// a figure too long for an int: logged, and the total is left as it was
 				e.printStackTrace();
@@ -354,10 +354,10 @@ public class VouchingTableActivity extends MyActivity {
 
 					// The total adds labor and price across every row, skipping blank fields. For
 					// example, rows (50, 30) and ("", 20) give 100.
-					int labor = 0;
+					int total = 0;
 					try {
 						for (int i = 0; i < tableModels.size(); i++) {
-							Log.d("xy", "计算前总数" + labor);
+							Log.d("xy", "计算前总数" + total);
 							Log.d("xy",
 									"位置"
 											+ i
@@ -366,18 +366,18 @@ public class VouchingTableActivity extends MyActivity {
 											+ "price"
 											+ tableModels.get(i).getPrice());
 							if (!"".equals(tableModels.get(i).getLabor().trim())) {
-								labor = labor
+								total = total
 										+ Integer.parseInt(tableModels.get(i)
 												.getLabor().trim());
 							}
 							if (!"".equals(tableModels.get(i).getPrice().trim())) {
-								labor = labor
+								total = total
 										+ Integer.parseInt(tableModels.get(i)
 												.getPrice().trim());
 							}
 
 						}
-						textViewCount.setText(labor + "");
+						textViewCount.setText(total + "");
 					} catch (NumberFormatException e) {
 						// a figure too long for an int: logged, and the total is left as it was
 						e.printStackTrace();
@@ -399,21 +399,21 @@ public class VouchingTableActivity extends MyActivity {
 				@Override
 				public void afterTextChanged(Editable s) {
 					tableModels.get(position).setPrice(s.toString());
-					int data = 0;
+					int total = 0;
 					try {
 						for (int i = 0; i < tableModels.size(); i++) {
 							if (!"".equals(tableModels.get(i).getLabor().trim())) {
-								data = data
+								total = total
 										+ Integer.parseInt(tableModels.get(i)
 												.getLabor().trim());
 							}
 							if (!"".equals(tableModels.get(i).getPrice().trim())) {
-								data = data
+								total = total
 										+ Integer.parseInt(tableModels.get(i)
 												.getPrice().trim());
 							}
 						}
-						textViewCount.setText(data + "");
+						textViewCount.setText(total + "");
 					} catch (NumberFormatException e) {
 						// a figure too long for an int: logged, and the total is left as it was
 						e.printStackTrace();

@@ -53,7 +53,7 @@ public class AfterSalesConsultantCertificateActivity extends MyActivity {
 	private String idcard = "";
 	private String personal = "";
 	private MyHandler myHandler = new MyHandler();
-	final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;//是否4.4及之后版本
+	final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;//是否4.4及之后版本
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -156,7 +156,7 @@ public class AlipayInformationActivity extends MyActivity {
 		}
 	}
 	/**
-	 * 进行Hanlder操作
+	 * 进行Handler操作
 	 */
 	private class MyHandler extends Handler
 	{

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,7 +109,7 @@ public class CertificateInformationActivity extends MyActivity {
             case R.id.relativeLayoutWorkTime:
                 View popupViewWorkTime = LayoutInflater.from(CertificateInformationActivity.this)
                         .inflate(R.layout.pop_up_window_select_year, null);
-                final PopupWindow popupWindowWorkTime = new PopupWindow(popupViewWorkTime, -1, -1);
+                final PopupWindow popupWindowWorkTime = new PopupWindow(popupViewWorkTime, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindowWorkTime.setFocusable(true);
                 popupWindowWorkTime.setOutsideTouchable(true);
                 popupWindowWorkTime.setBackgroundDrawable(new BitmapDrawable());
@@ -206,9 +207,9 @@ public class CertificateInformationActivity extends MyActivity {
                 });
                 break;
             case R.id.relativeLayoutSex:
-                android.view.LayoutInflater inflaterSex = getLayoutInflater();
+                LayoutInflater inflaterSex = getLayoutInflater();
                 View popupViewSex = inflaterSex.inflate(R.layout.popup_window_select_sex, null);
-                final PopupWindow popupWindowSex = new PopupWindow(popupViewSex, -1, -1);
+                final PopupWindow popupWindowSex = new PopupWindow(popupViewSex, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindowSex.setFocusable(true);
                 popupWindowSex.setOutsideTouchable(true);
                 popupWindowSex.setBackgroundDrawable(new BitmapDrawable());
@@ -312,11 +313,11 @@ public class CertificateInformationActivity extends MyActivity {
                             certificateInformationModel.getWorktime());
                     break;
                 case 2:
-                    android.view.LayoutInflater inflaterCertificate = getLayoutInflater();
+                    LayoutInflater inflaterCertificate = getLayoutInflater();
                     View popupViewCertificate = inflaterCertificate
                             .inflate(R.layout.pop_up_window_certificate_notice, null);
                     final PopupWindow popupWindowCertificate = new PopupWindow(
-                            popupViewCertificate, -1, -1);
+                            popupViewCertificate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     popupWindowCertificate.setFocusable(true);
                     popupWindowCertificate.setOutsideTouchable(true);
                     popupWindowCertificate.setBackgroundDrawable(new BitmapDrawable());
@@ -348,9 +349,9 @@ public class CertificateInformationActivity extends MyActivity {
                     });
                     break;
                 case 3:
-                    LayoutInflater lf3 = getLayoutInflater();
-                    View viewChange = lf3.inflate(R.layout.pop_up_window_brand_notice2, null);
-                    final PopupWindow popupWindowChange = new PopupWindow(viewChange, -1, -1);
+                    LayoutInflater inflaterChange = getLayoutInflater();
+                    View viewChange = inflaterChange.inflate(R.layout.pop_up_window_brand_notice2, null);
+                    final PopupWindow popupWindowChange = new PopupWindow(viewChange, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     popupWindowChange.setFocusable(true);
                     popupWindowChange.setOutsideTouchable(true);
                     popupWindowChange.setBackgroundDrawable(new BitmapDrawable());

@@ -151,14 +151,14 @@ public class DoWellInBrandActivity extends MyActivity {
         
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	View viewHolder = mInflater.inflate(R.layout.item_list_view_good_brand, null);
+        	View view = mInflater.inflate(R.layout.item_list_view_good_brand, null);
             
-            final TextView textViewBrand = (TextView) viewHolder.findViewById(R.id.textViewBrand);
-            final TextView textViewBind = (TextView) viewHolder.findViewById(R.id.textViewBind);
-            ImageView imageViewBrand = (ImageView) viewHolder.findViewById(R.id.imageViewBrand);
-            ImageView imageViewSelect = (ImageView) viewHolder.findViewById(R.id.imageViewSelect);
-            ImageView imageViewMinus = (ImageView) viewHolder.findViewById(R.id.imageViewMinus);
-            LinearLayout linearLayoutBind = (LinearLayout) viewHolder.findViewById(R.id.linearLayoutBind);
+            final TextView textViewBrand = (TextView) view.findViewById(R.id.textViewBrand);
+            final TextView textViewBind = (TextView) view.findViewById(R.id.textViewBind);
+            ImageView imageViewBrand = (ImageView) view.findViewById(R.id.imageViewBrand);
+            ImageView imageViewSelect = (ImageView) view.findViewById(R.id.imageViewSelect);
+            ImageView imageViewMinus = (ImageView) view.findViewById(R.id.imageViewMinus);
+            LinearLayout linearLayoutBind = (LinearLayout) view.findViewById(R.id.linearLayoutBind);
             
             ImageLoader.getInstance().displayImage("https://app.backend.example/"+ brands.get(position).getIcon(), imageViewBrand);
             textViewBrand.setText(brands.get(position).getBrand_name());
@@ -189,7 +189,7 @@ public class DoWellInBrandActivity extends MyActivity {
             	textViewBind.setText("设为绑定");
             }
             
-            return viewHolder;
+            return view;
         }	
 	}
 	

@@ -82,7 +82,7 @@ public class TechnicianCertificateActivity extends MyActivity {
 	//当前选择的照片：1为身份证，2为资格证，3为个人工作证
 	private String selectImage="";
 	private MyHandler myHandler=new MyHandler();
-	final boolean mIsKitKat=Build.VERSION.SDK_INT>=19;//是否4.4及之后版本
+	final boolean mIsKitKat=Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;//是否4.4及之后版本
 	private String mAlbumPicturePath=null;
 
 	/** 保存拍照后的图片的名称 */
@@ -577,12 +577,12 @@ public class TechnicianCertificateActivity extends MyActivity {
 	
 	/**
 	 * 显示裁剪后的图片，保存并上传
-	 * @param imageViewIdentityCard
+	 * @param imageView
 	 */
-	private void selectPhoto2(ImageView imageViewIdentityCard){
+	private void selectPhoto2(ImageView imageView){
 		Bitmap mybitmap = decodeUriAsBitmap(Uri.fromFile(new File(IMGPATH, TMP_IMAGE_FILE_NAME)));
 		// 将图片显示到ImageView中
-        imageViewIdentityCard.setImageBitmap(mybitmap); 
+        imageView.setImageBitmap(mybitmap); 
 		// 获取系统时间 然后将裁剪后的图片保存至指定的文件夹
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
 		String name = sdf.format(new Date());

@@ -127,14 +127,14 @@ public class MyMessageFragment extends MyFragment {
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if ("1".equals(myMessageModels.get(arg2 - 1).getCategory_id())) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ("1".equals(myMessageModels.get(position - 1).getCategory_id())) {
                     Intent intent = new Intent(getActivity(), AnswerActivity.class);
-                    intent.putExtra("question_id", myMessageModels.get(arg2 - 1).getQuestion_id());
+                    intent.putExtra("question_id", myMessageModels.get(position - 1).getQuestion_id());
                     startActivity(intent);
-                } else if ("2".equals(myMessageModels.get(arg2 - 1).getCategory_id())) {
+                } else if ("2".equals(myMessageModels.get(position - 1).getCategory_id())) {
                     Intent intent = new Intent(getActivity(), VouchingReplyActivity.class);
-                    intent.putExtra("question_id", myMessageModels.get(arg2 - 1).getQuestion_id());
+                    intent.putExtra("question_id", myMessageModels.get(position - 1).getQuestion_id());
                     startActivity(intent);
                 }
             }
@@ -142,28 +142,26 @@ public class MyMessageFragment extends MyFragment {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.textViewNotSolved:
                 status = "0";
                 page = 1;
                 viewLineLeft.setBackgroundColor(getResources().getColor(R.color.yellow));
                 viewLineRight.setBackgroundColor(getResources().getColor(R.color.gray));
-                MyMessageThread myMessageThread = new MyMessageThread();
-                myMessageThread.start();
+                new MyMessageThread().start();
                 break;
             case R.id.textViewSolved:
                 status = "1";
                 page = 1;
                 viewLineLeft.setBackgroundColor(getResources().getColor(R.color.gray));
                 viewLineRight.setBackgroundColor(getResources().getColor(R.color.yellow));
-                MyMessageThread myMessageThread0 = new MyMessageThread();
-                myMessageThread0.start();
+                new MyMessageThread().start();
                 break;
             default:
                 break;
         }
-        super.onClick(arg0);
+        super.onClick(v);
     }
 
     private class MyListAdapter extends BaseAdapter {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -45,7 +46,7 @@ public class LoginTest extends AppTestBase {
 		});
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		SharedPreferences user = activity.getSharedPreferences("user", 0);
+		SharedPreferences user = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals("10001", user.getString("id", null));
 		assertEquals("1", user.getString("certificate", null));
 		assertEquals("男", user.getString("sex", null));
@@ -64,7 +65,7 @@ public class LoginTest extends AppTestBase {
 		activity.findViewById(R.id.buttonLogin).performClick();
 		waitForToast("此手机号已经注册车问诊用户版，无法在车问诊技师版注册");
 		assertFalse(activity.isFinishing());
-		assertNull(activity.getSharedPreferences("user", 0).getString("id", null));
+		assertNull(activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", null));
 		// no answer from the network: the login says it failed
 		ServerSocket gone = new ServerSocket(0);
 		gone.close();
@@ -97,7 +98,7 @@ public class LoginTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return badge.getVisibility() == View.VISIBLE
-						&& "-1".equals(activity.getSharedPreferences("user", 0).getString("certificate", null));
+						&& "-1".equals(activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("certificate", null));
 			}
 		});
 		// figures of the Me tab

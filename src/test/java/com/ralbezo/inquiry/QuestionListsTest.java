@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -104,7 +105,7 @@ public class QuestionListsTest extends AppTestBase {
 
 	private void setCertificate(String userId, String state) {
 		server.state().user(userId).addProperty("certificate", state);
-		activity.getSharedPreferences("user", 0).edit().putString("certificate", state).commit();
+		activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("certificate", state).commit();
 	}
 
 	@Test
